@@ -1,0 +1,56 @@
+package app.crash;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+
+final class SaveThread extends Thread {
+    private Uploader uploader;
+    private String key;
+    private String path;
+    private String content;
+    private CountDownLatch latch;
+
+    SaveThread(Uploader uploader, String key, String path, String content,
+               CountDownLatch latch2) {
+        super();
+        this.uploader = uploader;
+        this.key = key;
+        this.path = path;
+        this.content = content;
+        latch = latch2;
+    }
+
+    @Override
+    public final void run() {
+        // If another save is in progress, this content is neither uploaded nor written to disk,
+        // but the latch is still released.
+        if (!StacktraceSaver.saving) {
+            StacktraceSaver.saving = true;
+            // Leftover files in the same directory as path are sent first. A file written below is
+            // picked up later only if its name ends in ".stacktrace".
+            StacktraceSaver.uploadPendingStacktraces(uploader, key, new File(path).getParentFile());
+            try {
+                uploader.upload(key, content.getBytes());
+            } catch (Exception e2) {
+                // Upload failed: keep the content on disk for a later attempt.
+                try {
+                    BufferedWriter bw = new BufferedWriter(new FileWriter(path));
+                    try {
+                        bw.write(content);
+                        bw.flush();
+                    } finally {
+                        bw.close();
+                    }
+                } catch (IOException e3) {
+                    e3.printStackTrace();
+                }
+            }
+            StacktraceSaver.saving = false;
+        }
+        // Outside the check, so waiters are released on every path.
+        latch.countDown();
+    }
+}

@@ -1,0 +1,22 @@
+package com.github.lzyzsd.jsbridge;
+
+import android.annotation.SuppressLint;
+
+import com.github.lzyzsd.jsbridge.interfaces.WebViewDownHandler;
+import com.tencent.smtt.sdk.DownloadListener;
+
+@SuppressLint("SetJavaScriptEnabled")
+public class WebViewDownload implements DownloadListener {
+    private WebViewDownHandler webViewDownHandler;
+
+    public void setDownHandler(WebViewDownHandler webViewHandler) {
+        this.webViewDownHandler = webViewHandler;
+    }
+
+
+    @Override
+    public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
+        // The handler must be set first, because it is called without a null check.
+        webViewDownHandler.downHandler(s);
+    }
+}

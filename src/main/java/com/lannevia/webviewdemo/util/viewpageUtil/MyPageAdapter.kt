@@ -1,0 +1,79 @@
+package com.lannevia.webviewdemo.util.viewpageUtil
+
+import android.support.v4.view.PagerAdapter
+import android.view.View
+import android.view.ViewGroup
+
+class MyPageAdapter(views: List<View>, statue: Int) : PagerAdapter() {
+    private var mIndex = 0
+
+    private var views: List<View>? = null
+    override fun getCount(): Int {
+        //viewpager中的组件数量
+        return if (mIndex == 1 || mIndex == 3 || mIndex == 4) {
+            if (views!!.size > 1) {
+                Int.MAX_VALUE
+            } else {
+                views!!.size
+            }
+        } else {
+            views!!.size
+        }
+    }
+
+    override fun isViewFromObject(view: View, `object`: Any): Boolean {
+        return view === `object`
+    }
+
+    /*
+     * 从当前container中删除指定位置（position）的View
+     */
+    override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
+        // No views are removed here, because a reused view may already be showing at another
+        // position.
+        if (mIndex == 1 || mIndex == 3 || mIndex == 4) {
+            // 循环模式下页面数量被设为无限大，视图会被复用，这里不移除
+        } else {
+            container.removeView(views!![position])
+        }
+    }
+
+    /*
+     * 现在显示的页面都是调用的instantiateItem第i次
+     * 并且返回参数中的页面，所以我们不再另外创建一个子界面
+     * 只需要视图切换到我们刚刚请求的就ok，这样就可以做到无限了
+     */
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        // 参数 position是指我们正在请求的页面位置
+        return if (mIndex == 1 || mIndex == 3 || mIndex == 4) {
+            var pos = position
+            // 对页面总数量进行取余数算法所得到的结果一定在当前列表范围
+            pos %= views!!.size
+            // 应对负数情况
+            if (pos < 0) {
+                pos += views!!.size
+            }
+            // 取得这个view并将他从之前的容器中剥离
+            val v = views!![pos]
+            // 检查当前的视图parent
+            val vp = v.parent as ViewGroup?
+            if (vp != null) {
+                // 剥离操作
+                vp.removeView(v)
+            }
+            // add到当前的container中
+            container.addView(v)
+            v
+        } else {
+            container.addView(views!![position], 0)
+            views!![position]
+        }
+    }
+
+    init {
+        // The list reference is stored as given. Later clears and refills of it show up after
+        // notifyDataSetChanged.
+        this.views = views
+        mIndex = statue
+    }
+}
