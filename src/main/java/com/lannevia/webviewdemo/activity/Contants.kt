@@ -9,7 +9,7 @@ import java.util.ArrayList
 @SuppressLint("StaticFieldLeak")
 object Contants {
     val appName = "示例新闻"
-        var webUrl = "http://news.example"
+        var webUrl = System.getProperty("news.webUrl", "http://news.example") // news.webUrl: another server, e.g. the local stand-in
         /**
          * These URLs are fixed when the object first loads. Reassigning webUrl later does not
          * change them.

@@ -32,7 +32,7 @@ class CameraJSON {
     }
     fun clickUtil(context : Context, clickName :  String, clickType : Int){
         when(clickType){
-            10->{
+            3->{
                 PageViews.getInstance().exit("CameraActivity")
             }
             83->{

@@ -24,7 +24,7 @@ class HttpsUtil {
      * For type 3, info needs at least four entries, and for type 5 at least one, or indexing
      * throws. Any other type leaves the params empty.
      */
-    fun setAjaxParams(info: Array<String>, type: Int) {
+    fun setAjaxParams(info: Array<String?>, type: Int) {
         params.clearParams()
         when (type) {
             3 -> {

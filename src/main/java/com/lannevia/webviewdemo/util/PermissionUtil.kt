@@ -29,7 +29,7 @@ object PermissionUtil {
     fun isChectPermission(context: Context?, type: Int): Boolean {
         // Below API 23 this returns false without checking or requesting anything.
         return if (Build.VERSION.SDK_INT >= 23) {
-            ispermission(context, 1)
+            ispermission(context, type)
         } else false
     }
 

@@ -77,15 +77,15 @@ class WelcomeActivityUtil(private val mContext: Activity) : BigCastSortHandler {
                 2 -> {
                     val dialogUtil = DialogUtil(mContext)
                     dialogUtil.setOnClickHandler(this@WelcomeActivityUtil)
-                    dialogUtil.protocol?.visibility = View.VISIBLE
-                    dialogUtil.privacy?.visibility = View.VISIBLE
+                    dialogUtil.getProtocol()?.visibility = View.VISIBLE
+                    dialogUtil.getPrivacy()?.visibility = View.VISIBLE
                     dialogUtil.text?.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
                     dialogUtil.text?.text = "用户协议和隐私条款"
-                    dialogUtil.cancelBtn?.text = "暂不使用"
-                    dialogUtil.updateBtn?.text = "同 意"
-                    dialogUtil.protocol?.text= "1. 《用户协议》"
-                    dialogUtil.privacy?.text = "2. 《隐私条款》"
-                    dialogUtil.versonContent?.text = "为了更好的为您提供阅读新闻、发布评论等相关服务，我们会根据您使用服务的具体功能需要，收集必要的用户信息。您可通过阅读下方的《用户协议》和《隐私条款》了解详细信息。如您同意，请点击“同意”开始接受我们的服务。"
+                    dialogUtil.getCancelBtn()?.text = "暂不使用"
+                    dialogUtil.getUpdateBtn()?.text = "同 意"
+                    dialogUtil.getProtocol()?.text= "1. 《用户协议》"
+                    dialogUtil.getPrivacy()?.text = "2. 《隐私条款》"
+                    dialogUtil.getVersonContent()?.text = "为了更好的为您提供阅读新闻、发布评论等相关服务，我们会根据您使用服务的具体功能需要，收集必要的用户信息。您可通过阅读下方的《用户协议》和《隐私条款》了解详细信息。如您同意，请点击“同意”开始接受我们的服务。"
 
                 }
             }

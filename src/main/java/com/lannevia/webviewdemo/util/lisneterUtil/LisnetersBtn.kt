@@ -26,14 +26,16 @@ class LisnetersBtn : View.OnClickListener {
             R.id.header_share_btn -> lisneterClicktHandler?.onLisneterHandler("CaptureBtn", 1)
             R.id.header_cloase_btn -> lisneterClicktHandler?.onLisneterHandler("CloseBtn", 2)
             R.id.header_back_btn -> lisneterClicktHandler?.onLisneterHandler("BackBtn", 3)
-            R.id.bt_about_btn -> lisneterClicktHandler?.onLisneterHandler("AboutBtn", 4)
-            R.id.bt_banquan_btn -> lisneterClicktHandler?.onLisneterHandler("BanQuanBtn", 5)
-            R.id.bt_dianNao_btn -> lisneterClicktHandler?.onLisneterHandler("DianNaoBtn", 6)
-            R.id.bt_jubao_btn -> lisneterClicktHandler?.onLisneterHandler("JuBaoBtn", 7)
+            R.id.user_gy_btn -> lisneterClicktHandler?.onLisneterHandler("AboutBtn", 4)
+            R.id.user_bq_btn -> lisneterClicktHandler?.onLisneterHandler("BanQuanBtn", 5)
+            R.id.user_dn_btn -> lisneterClicktHandler?.onLisneterHandler("DianNaoBtn", 6)
+            R.id.user_jb_btn -> lisneterClicktHandler?.onLisneterHandler("JuBaoBtn", 7)
             R.id.failed_bg_btn -> lisneterClicktHandler?.onLisneterHandler("FailedBtn", 8)
-            R.id.bt_add_new_btn -> lisneterClicktHandler?.onLisneterHandler("ColumnBtn", 9)
-            R.id.bt_user_image_btn1 -> lisneterClicktHandler?.onLisneterHandler("UserBtn1", 10)
-            R.id.bt_user_image_btn2 -> lisneterClicktHandler?.onLisneterHandler("UserBtn2", 11)
+            R.id.column_more_layout -> lisneterClicktHandler?.onLisneterHandler("ColumnBtn", 9)
+            R.id.user_yhxy_btn -> lisneterClicktHandler?.onLisneterHandler("UserBtn1", 10)
+            R.id.user_ystk_btn -> lisneterClicktHandler?.onLisneterHandler("UserBtn2", 11)
+            R.id.camera_btn -> lisneterClicktHandler?.onLisneterHandler("CameraBtn", 83)
+            R.id.camera_send_btn -> lisneterClicktHandler?.onLisneterHandler("CameraSendBtn", 84)
         }
     }
 }

@@ -102,7 +102,7 @@ class IniViewPager : LinearLayout, ViewPager.OnPageChangeListener {
             //广告轮播
             if (pointCount > 1) {
                 imageHandler?.let {
-                    it.sendEmptyMessageDelayed(it.getMSG_UPDATE_IMAGE(), it.getMSG_DELAY())
+                    it.sendEmptyMessageDelayed(it.MSG_UPDATE_IMAGE, it.MSG_DELAY)
                 }
             }
         }
@@ -185,14 +185,14 @@ class IniViewPager : LinearLayout, ViewPager.OnPageChangeListener {
                     1 -> {
                         imageHandler?.let {
                             // 暂停自动轮播
-                            it.sendEmptyMessage(it.getMSG_KEEP_SILENT())
+                            it.sendEmptyMessage(it.MSG_KEEP_SILENT)
                         }
                     }
                     2 -> Unit
                 // 当arg0=0即滑动停止时，重新延迟轮播
                     0 -> imageHandler?.let {
                         // 发送一个继续滑动命令
-                        it.sendEmptyMessageDelayed(it.getMSG_UPDATE_IMAGE(), it.getMSG_DELAY())
+                        it.sendEmptyMessageDelayed(it.MSG_UPDATE_IMAGE, it.MSG_DELAY)
                     }
                 }
             }
@@ -212,12 +212,12 @@ class IniViewPager : LinearLayout, ViewPager.OnPageChangeListener {
                 if (pointCount > 1) {
                     imageHandler?.let {
                         // 取消待发送的轮播消息
-                        if (it.hasMessages(it.getMSG_UPDATE_IMAGE())) {
-                            it.removeMessages(it.getMSG_UPDATE_IMAGE())
+                        if (it.hasMessages(it.MSG_UPDATE_IMAGE)) {
+                            it.removeMessages(it.MSG_UPDATE_IMAGE)
                         }
                     }
                     // 通知页面已切换
-                    imageHandler?.sendMessage(Message.obtain((imageHandler as Handler?)!!, imageHandler!!.getMSG_PAGE_CHANGED(), pos, 0))
+                    imageHandler?.sendMessage(Message.obtain((imageHandler as Handler?)!!, imageHandler!!.MSG_PAGE_CHANGED, pos, 0))
                 }
                 // The adapter position may be huge while looping. It is reduced to an index into
                 // items and the dots, for example 100 % 3 = 1.

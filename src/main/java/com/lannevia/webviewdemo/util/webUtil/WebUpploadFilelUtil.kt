@@ -70,6 +70,8 @@ class WebUpploadFilelUtil: CropImage.OnClickBackActivity {
         if (!PermissionUtil.isChectPermission(mContent, 1)) {
             //创建文件
             temp = File(Environment.getExternalStorageDirectory().toString() + "/zsnews/uploadimg/" + System.currentTimeMillis() + ".jpg")
+            //相机只能写入已存在的目录
+            temp?.parentFile?.mkdirs()
             SelectPopupWindow().showFavWindow(mContent as Context, mView, 2, temp, Contants.fileType, mShowFileCallback, mOpenFileValueCallback)
         } else {
             cancelFilePathCallback()
