@@ -181,12 +181,12 @@ class AppConsole {
     }
 
     private fun dump(view: View, indent: String) {
-        if (view.visibility != View.VISIBLE) return
+        if (view.visibility != View.VISIBLE || !view.getGlobalVisibleRect(android.graphics.Rect())) return
         val id = name(view)
         when {
             view is com.tencent.smtt.sdk.WebView -> println("${indent}web page $id: ${view.url}")
             view is Button -> println("$indent[button $id] ${view.text}")
-            view is TextView && view.text.isNotBlank() -> println("$indent$id: ${view.text}")
+            view is TextView && view.text.isNotBlank() -> println("$indent${if (id == "") "" else "$id: "}${view.text}")
             view is ImageView && id != "" && (view.isClickable || view.drawable != null) -> println("$indent[image $id]")
         }
         if (view is ViewGroup) {

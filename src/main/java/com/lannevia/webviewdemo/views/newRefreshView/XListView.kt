@@ -291,12 +291,14 @@ class XListView : ListView, AbsListView.OnScrollListener {
     }
 
     /**
-     * 自动加载：列表有内容且底部已出现时加载更多
+     * 自动加载：列表有内容、已离开顶部且底部已出现时加载更多
      */
     private fun autoLoad() {
-        if (!mEnableAutoLoad) return
+        // Not while the header is pulled out: that drag is a pull to refresh.
+        if (!mEnableAutoLoad || mHeaderView.visibleHeight > 0) return
         val hasItems = count > headerViewsCount + footerViewsCount
-        if (hasItems && lastVisiblePosition == count - 1) startLoadMore()
+        // A list shorter than the screen shows its footer at the top; a drag there is not a scroll to the end.
+        if (hasItems && lastVisiblePosition == count - 1 && canScrollVertically(-1)) startLoadMore()
     }
 
     companion object {

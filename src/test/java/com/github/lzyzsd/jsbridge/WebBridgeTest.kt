@@ -1,0 +1,218 @@
+package com.github.lzyzsd.jsbridge
+
+import android.Manifest
+import android.app.AlertDialog
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import android.widget.ListView
+import com.lannevia.webviewdemo.activity.Contants
+import com.lannevia.webviewdemo.activity.WebViewActivity
+import com.lannevia.webviewdemo.activity.ZswWebApp
+import com.lannevia.webviewdemo.util.AssignShared
+import com.umeng.socialize.ShareAction
+import com.umeng.socialize.bean.SHARE_MEDIA
+import com.umeng.socialize.media.UMWeb
+import model.zsnews.com.zsnewslibrary.zximg.CaptureActivity
+import org.json.JSONArray
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.mozilla.javascript.Context
+import org.mozilla.javascript.Scriptable
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSensor
+import org.robolectric.shadows.ShadowToast
+import java.net.URLDecoder
+
+/**
+ * The bridge as a page uses it: the real assets/WebViewJavascriptBridge.js runs in Rhino with a
+ * minimal window and document; the "yy://" urls its hidden frames get are fed to the view's
+ * WebViewClient, and every javascript: url the app loads is run in the engine.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RecordingWebView::class])
+class WebBridgeTest {
+    private lateinit var screen: WebScreen
+    private lateinit var cx: Context
+    private lateinit var scope: Scriptable
+
+    private val pageJs = """
+        var window = this; var frameUrls = []; var answers = {};
+        var document = { title: 'Bridge page', documentElement: { appendChild: function () {} },
+          createElement: function () { var f = { style: {} };
+            Object.defineProperty(f, 'src', { set: function (u) { frameUrls.push(u); }, get: function () { return ''; } });
+            return f; } };
+        function call(name, data) {
+          WebViewJavascriptBridge.callHandler(name, data, function (r) { answers[name] = r; });
+        }
+    """
+
+    @Before
+    fun setUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA)
+        screen = WebScreen()
+        cx = Context.enter()
+        cx.optimizationLevel = -1
+        cx.languageVersion = Context.VERSION_ES6
+        scope = cx.initStandardObjects()
+        js(pageJs)
+        // Page finish: the app loads the bridge script and its headerTitle call into the page.
+        screen.client.onPageFinished(screen.page, "http://127.0.0.1:9/page.html")
+        pump()
+    }
+
+    @After
+    fun tearDown() = Context.exit()
+
+    private fun js(code: String): Any? = cx.evaluateString(scope, code, "page", 1, null)
+
+    /** Plays the browser until neither side has anything left to hand over. */
+    private fun pump() {
+        var busy = true
+        while (busy) {
+            busy = false
+            screen.idle()
+            while (RecordingWebView.loads.isNotEmpty()) {
+                val url = RecordingWebView.loads.removeAt(0)
+                if (url.startsWith("javascript:")) {
+                    // A browser percent-decodes a javascript: url before running it.
+                    js(URLDecoder.decode(url.substring(11).replace("+", "%2B"), "UTF-8"))
+                    busy = true
+                }
+            }
+            val frames = JSONArray(js("var t = frameUrls; frameUrls = []; JSON.stringify(t)") as String)
+            for (i in 0 until frames.length()) {
+                assertTrue(screen.client.shouldOverrideUrlLoading(screen.page, frames.getString(i)))
+                busy = true
+            }
+        }
+    }
+
+    private fun call(name: String, data: String): String? {
+        ZswWebApp.skipActivityTime = 0
+        js("call('$name', $data)")
+        pump()
+        return js("answers['$name']").let { if (it is String) it else null }
+    }
+
+    private fun pickPlatform(index: Int) {
+        val board = ShadowDialog.getLatestDialog() as AlertDialog
+        val list: ListView = board.listView
+        assertEquals(4, list.adapter.count)
+        list.performItemClick(list.adapter.getView(index, null, list), index, 0)
+        pump()
+    }
+
+    @Test
+    fun shareRoundTripAnswersThePageCallback() {
+        // The page's headerTitle call on page finish already reached its handler.
+        assertEquals("Bridge page", Contants.title)
+        val answer = call("share", "{title: 'Shared', desc: '50% off + more', img: 'http://127.0.0.1:9/i.png', url: 'http://127.0.0.1:9/a?x=1&y=2'}")
+        assertEquals(null, answer)
+        pickPlatform(2) // WeChat: the page's title, description, image and link as a web card
+        val shared = ShareAction.lastShared
+        assertEquals(SHARE_MEDIA.WEIXIN, shared.platform)
+        val web = shared.media as UMWeb
+        assertEquals("Shared", web.title)
+        assertEquals("50% off + more", web.description)
+        assertEquals("http://127.0.0.1:9/a?x=1&y=2", web.toUrl())
+        assertEquals("http://127.0.0.1:9/i.png", web.thumbImage.toUrl())
+        assertEquals("{\"status\":1}", js("answers['share']"))
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun weiboSharesImageAndText() {
+        call("share", "{title: 'T', img: 'http://127.0.0.1:9/i.png', url: 'http://127.0.0.1:9/w'}")
+        pickPlatform(0)
+        val shared = ShareAction.lastShared
+        assertEquals(SHARE_MEDIA.SINA, shared.platform)
+        assertEquals("Thttp://127.0.0.1:9/w", shared.text)
+        assertEquals("{\"status\":1}", js("answers['share']"))
+    }
+
+    @Test
+    fun appSendReachesPageDefaultHandlerAndComesBack() {
+        js("WebViewJavascriptBridge.init(function (data, respond) { respond('got ' + data); });")
+        var reply: String? = null
+        screen.bridge.send("it's \"quoted\"\n") { reply = it }
+        pump()
+        assertEquals("got it's \"quoted\"\n", reply)
+        // A call naming no registered handler is answered by DefaultHandler.
+        assertEquals(DefaultHandler.NO_HANDLER_RESPONSE, call("nothing", "{}"))
+    }
+
+    @Test
+    fun viewInfoOpensThePage() {
+        call("viewInfo", "{title: 'Next', url: 'http://127.0.0.1:9/next'}")
+        val next = shadowOf(screen.activity).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name, next.component!!.className)
+        assertEquals("http://127.0.0.1:9/next", next.getStringExtra("webUrl"))
+        assertEquals("Next", next.getStringExtra("title"))
+    }
+
+    @Test
+    fun headerTitleOrLinkSetsShareFieldsWhenLinkDiffers() {
+        AssignShared.saveStringShared(screen.activity, "http://127.0.0.1:9/other", 8)
+        call("headerTitleOrLink", "{title: 'Other'}")
+        assertEquals("Other", Contants.title)
+        assertEquals("http://127.0.0.1:9/other", Contants.link)
+        AssignShared.saveStringShared(screen.activity, "http://127.0.0.1:9/page.html", 8)
+        call("headerTitleOrLink", "{title: 'Ignored'}")
+        assertEquals("Other", Contants.title)
+    }
+
+    @Test
+    fun scanOpensTheScanner() {
+        call("scan", "{}")
+        val next = shadowOf(screen.activity).nextStartedActivityForResult
+        assertEquals(CaptureActivity::class.java.name, next.intent.component!!.className)
+        assertEquals(Contants.captureCode, next.requestCode)
+    }
+
+    @Test
+    fun shakeAnswersOnAShake() {
+        val sensors = screen.activity.getSystemService(SensorManager::class.java)
+        val accel = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)
+        shadowOf(sensors).addSensor(accel)
+        call("shake", "{}")
+        fun move(x: Float) {
+            Thread.sleep(60) // ShakeUtils reads the wall clock and skips events under 50 ms apart
+            shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder().setSensor(accel).setValues(floatArrayOf(x, 0f, 0f)).build())
+            pump()
+        }
+        move(0f)
+        assertEquals(null, js("answers['shake']").let { it as? String })
+        move(300f)
+        assertEquals("", js("answers['shake']"))
+    }
+
+    @Test
+    fun wechatMinShareAnswersWhenTheScreenComesBack() {
+        call("wechatMinShare", "{title: 'Mini', url: 'http://127.0.0.1:9/m'}")
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        ZswWebApp.wechatShareType = true
+        screen.controller.pause().resume()
+        pump()
+        assertEquals("{\"status\":1}", js("answers['wechatMinShare']"))
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun uploadFileTypeSetsTheType() {
+        call("uploadFileType", "{fileType: 1}")
+        assertEquals(1, Contants.fileType)
+        call("uploadFileType", "{fileType: 3}")
+        assertEquals(3, Contants.fileType)
+    }
+}
