@@ -104,7 +104,7 @@ class AppConsole {
 
     /** Runs the app's queued work, then lets the host start and finish activities as they asked. */
     private fun settle() {
-        repeat(20) {
+        for (round in 0 until 20) {
             shadowOf(Looper.getMainLooper()).idle()
             var changed = false
             for (screen in stack.toList()) {
@@ -127,8 +127,22 @@ class AppConsole {
                     back.controller.restart().resume()
                 }
             }
-            if (!changed) return
+            if (!changed) break
         }
+        // The task the system reports: its base is the bottom activity still running.
+        val task = android.app.ActivityManager.RunningTaskInfo()
+        task.baseActivity = stack.firstOrNull()?.activity?.componentName
+        task.topActivity = top?.activity?.componentName
+        shadowOf(app.getSystemService(android.app.ActivityManager::class.java)).setTasks(if (stack.isEmpty()) emptyList() else listOf(task))
+        frame()
+    }
+
+    /** Draws the top window as the display would, which also runs its scroll animations. */
+    private fun frame(): Bitmap? {
+        val root = window() ?: return null
+        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        return bitmap
     }
 
     private fun start(intent: Intent, requestCode: Int) {
@@ -169,11 +183,9 @@ class AppConsole {
         if (view.id > 0) try { app.resources.getResourceEntryName(view.id) } catch (e: Exception) { "" } else ""
 
     private fun screen() {
-        val root = window() ?: return
+        val bitmap = frame() ?: return
         println("window: ${dialog()?.let { "dialog" } ?: top?.activity?.javaClass?.simpleName}")
-        dump(root, "  ")
-        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
+        dump(window()!!, "  ")
         val file = File("target/screen-${++shots}.png")
         file.parentFile.mkdirs()
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
@@ -200,7 +212,7 @@ class AppConsole {
     private fun find(root: View, what: String): View? {
         val id = app.resources.getIdentifier(what, "id", app.packageName)
         if (id != 0) root.findViewById<View>(id)?.let { return it }
-        if (root.visibility != View.VISIBLE) return null
+        if (root.visibility != View.VISIBLE || !root.getGlobalVisibleRect(android.graphics.Rect())) return null
         if (root is TextView && root.text.toString().trim() == what) return root
         if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), what)?.let { return it }
         return null
