@@ -134,7 +134,27 @@ class AppConsole {
         task.baseActivity = stack.firstOrNull()?.activity?.componentName
         task.topActivity = top?.activity?.componentName
         shadowOf(app.getSystemService(android.app.ActivityManager::class.java)).setTasks(if (stack.isEmpty()) emptyList() else listOf(task))
+        top?.let { loadPages(it.activity.window.decorView) }
         frame()
+    }
+
+    private val loaded = HashMap<android.webkit.WebView, String>()
+
+    /** Plays the web engine: a page the app asked for loads, with its progress, start and finish. */
+    private fun loadPages(view: View) {
+        if (view is com.tencent.smtt.sdk.WebView) {
+            val page = view.view as android.webkit.WebView
+            val url = page.url ?: return
+            if (url.startsWith("javascript:") || loaded[page] == url) return
+            loaded[page] = url
+            val shadow = shadowOf(page)
+            shadow.webViewClient?.onPageStarted(page, url, null)
+            shadow.webChromeClient?.onProgressChanged(page, 100)
+            shadow.webViewClient?.onPageFinished(page, url)
+            shadowOf(Looper.getMainLooper()).idle()
+        } else if (view is ViewGroup) {
+            for (i in 0 until view.childCount) loadPages(view.getChildAt(i))
+        }
     }
 
     /** Draws the top window as the display would, which also runs its scroll animations. */
@@ -196,7 +216,7 @@ class AppConsole {
         if (view.visibility != View.VISIBLE || !view.getGlobalVisibleRect(android.graphics.Rect())) return
         val id = name(view)
         when {
-            view is com.tencent.smtt.sdk.WebView -> println("${indent}web page $id: ${view.url}")
+            view is com.tencent.smtt.sdk.WebView -> println("${indent}web page $id: ${loaded[view.view] ?: view.url}")
             view is Button -> println("$indent[button $id] ${view.text}")
             view is TextView && view.text.isNotBlank() -> println("$indent${if (id == "") "" else "$id: "}${view.text}")
             view is ImageView && id != "" && (view.isClickable || view.drawable != null) -> println("$indent[image $id]")
@@ -263,7 +283,7 @@ class AppConsole {
     private fun idle(millis: Long) {
         var left = millis
         while (left > 0) {
-            Thread.sleep(20)
+            Thread.sleep(minOf(100, left))
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(minOf(100, left)))
             left -= 100
             settle()
