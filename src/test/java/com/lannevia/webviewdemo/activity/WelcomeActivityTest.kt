@@ -44,7 +44,14 @@ class WelcomeActivityTest {
         assertTrue(dialog.isShowing)
         assertEquals("用户协议和隐私条款", dialog.findViewById<TextView>(R.id.text).text.toString())
         assertEquals("暂不使用", dialog.findViewById<Button>(R.id.cancel_btn).text.toString())
-        assertEquals(View.VISIBLE, dialog.findViewById<TextView>(R.id.protocol_text).visibility)
+        // The two links open the agreement pages and leave the dialog up.
+        for ((link, url) in listOf(R.id.protocol_text to Contants.privacyUrl, R.id.privacy_text to Contants.protocolUrl)) {
+            ZswWebApp.skipActivityTime = 0
+            dialog.findViewById<TextView>(link).performClick()
+            assertEquals(url, shadowOf(activity).nextStartedActivity.getStringExtra("webUrl"))
+        }
+        assertTrue(dialog.isShowing)
+        ZswWebApp.skipActivityTime = 0
         dialog.findViewById<Button>(R.id.update_btn).performClick()
 
         // First run: the start-up permission set is requested before any countdown.
