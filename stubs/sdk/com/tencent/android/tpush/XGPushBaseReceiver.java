@@ -28,7 +28,6 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
     /** Register, unregister and tag broadcasts: an int, SUCCESS when absent. */
     public static final String EXTRA_ERROR_CODE = "error_code";
     public static final String EXTRA_TAG_NAME = "tag_name";
-    public static final String EXTRA_TOKEN = "token";
 
     @Override
     public final void onReceive(Context context, Intent intent) {
@@ -50,10 +49,10 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
                         intent.getLongExtra(EXTRA_ACTION_TYPE, XGPushClickedResult.NOTIFACTION_CLICKED_TYPE)));
                 break;
             case ACTION_NOTIFICATION_SHOWED:
-                onNotifactionShowedResult(context, new XGPushShowedResult(text(title), text(content), custom));
+                onNotifactionShowedResult(context, new XGPushShowedResult());
                 break;
             case ACTION_REGISTER:
-                onRegisterResult(context, errorCode, new XGPushRegisterResult(intent.getStringExtra(EXTRA_TOKEN)));
+                onRegisterResult(context, errorCode, new XGPushRegisterResult());
                 break;
             case ACTION_UNREGISTER:
                 onUnregisterResult(context, errorCode);

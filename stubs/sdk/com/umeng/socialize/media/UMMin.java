@@ -17,12 +17,4 @@ public class UMMin extends BaseMediaObject {
     public void setUserName(String userName) {
         mUserName = userName;
     }
-
-    public String getPath() {
-        return mPath;
-    }
-
-    public String getUserName() {
-        return mUserName;
-    }
 }

@@ -159,19 +159,7 @@ public class BridgeWebView extends WebView implements WebViewJavascriptBridge {
      */
     @Override
     public void send(String data, CallBackFunction responseCallback) {
-        doSend(null, data, responseCallback);
-    }
-
-    /**
-     * Calls the page's handler registered under handlerName.
-     */
-    public void callHandler(String handlerName, String data, CallBackFunction responseCallback) {
-        doSend(handlerName, data, responseCallback);
-    }
-
-    private void doSend(String handlerName, String data, CallBackFunction responseCallback) {
         Message m = new Message();
-        m.setHandlerName(handlerName);
         m.setData(data);
         if (responseCallback != null) {
             String callbackId = "native_cb_" + (++uniqueId);

@@ -84,18 +84,6 @@ public class Message {
     }
 
     /**
-     * Reads one message. Data sent by the page as an object or number arrives as its JSON text.
-     */
-    public static Message toObject(String jsonStr) {
-        try {
-            return fromJson(new JSONObject(jsonStr));
-        } catch (JSONException e) {
-            e.printStackTrace();
-            return new Message();
-        }
-    }
-
-    /**
      * Reads the page's queue: a JSON array of messages. Text that is not an array gives an empty
      * list.
      */

@@ -72,10 +72,10 @@ class MainActivity : BaseFragmentActivity(), LisneterClicktHandler,HttpsUtilHand
     //Activity回掉结果
     override fun onActivityResult(requestCode:Int, resultCode:Int, data:Intent?){
         // Acts on any resultCode, but only for the capture request code with a non-null Intent;
-        // a missing url is passed on as "".
+        // url can still be null.
         if(requestCode == Contants.captureCode && data != null){
             val url = data.getStringExtra("url")
-            mainActivityJSON.skipOtherActivity(WebViewActivity::class.java,url ?: "")
+            mainActivityJSON.skipOtherActivity(WebViewActivity::class.java,url)
         }
     }
     /**********************************6.0以上动态权限*******************************************/

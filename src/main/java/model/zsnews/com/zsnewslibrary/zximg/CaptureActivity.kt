@@ -37,7 +37,6 @@ class CaptureActivity : Activity(), SurfaceHolder.Callback, Camera.PreviewCallba
     private var decodeThread: HandlerThread? = null
     private var decodeHandler: Handler? = null
     private var flashBtn: ImageView? = null
-    private var viewfinderView: ViewfinderView? = null
 
     // results of the decode thread, on the main thread
     private val resultHandler = object : Handler(Looper.getMainLooper()) {
@@ -58,7 +57,6 @@ class CaptureActivity : Activity(), SurfaceHolder.Callback, Camera.PreviewCallba
         super.onCreate(savedInstanceState)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.capture)
-        viewfinderView = findViewById(R.id.viewfinder_view)
         flashBtn = findViewById(R.id.capture_flashBtn)
         flashBtn?.setOnClickListener { switchFlash() }
     }
