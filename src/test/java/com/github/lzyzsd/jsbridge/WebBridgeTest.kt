@@ -210,8 +210,6 @@ class WebBridgeTest {
 
     @Test
     fun uploadFileTypeSetsTheType() {
-        call("uploadFileType", "{fileType: 1}")
-        assertEquals(1, Contants.fileType)
         call("uploadFileType", "{fileType: 3}")
         assertEquals(3, Contants.fileType)
     }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
+import android.os.Environment
 import android.os.Looper
 import android.os.SystemClock
 import android.support.v4.view.ViewPager
@@ -17,6 +18,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.lannevia.webviewdemo.R
 import com.lannevia.webviewdemo.bean.NewsInfo
+import com.lannevia.webviewdemo.expectExit
 import com.lannevia.webviewdemo.util.AssignShared
 import com.lannevia.webviewdemo.views.newRefreshView.XListView
 import newsserver.NewsServer
@@ -36,7 +38,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.security.Permission
 import java.time.Duration
 
 /**
@@ -116,6 +117,8 @@ class NewsAppTest {
 
     @Test
     fun splashMergesServerColumnsThenMainShowsThemAsTabs() {
+        // Stats id left on the card by an earlier install; none stored in the app yet.
+        File(Environment.getExternalStorageDirectory(), "DEVICENEWS").apply { mkdirs() }.resolve("DEVICENEWS.txt").writeText("uv-card")
         val splash = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
         waitUntil("column list merged") { AssignShared.fetchStringShared(app, 13)!!.contains("本地") }
         assertEquals(View.VISIBLE, splash.findViewById<View>(R.id.welcome_time_btn).visibility)
@@ -135,6 +138,12 @@ class NewsAppTest {
         idle(100)
         assertEquals(Color.WHITE, (tabs.getChildAt(4) as TextView).currentTextColor)
         assertEquals(Color.parseColor("#F1C4C2"), (tabs.getChildAt(2) as TextView).currentTextColor)
+        main.findViewById<View>(R.id.column_more_layout).performClick()
+        assertEquals("暂未开发此功能", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        // The device call sends the id read from the card, with the version and device id the splash stored.
+        waitUntil("device call with the card's id") { srv.devices.any { it["uvid"] == "uv-card" } }
+        val device = srv.devices.first { it["uvid"] == "uv-card" }
+        assertEquals(listOf(AssignShared.fetchStringShared(app, 2), AssignShared.fetchStringShared(app, 11)), listOf(device["appversion"], device["deviceid"]))
     }
 
     @Test
@@ -240,10 +249,16 @@ class NewsAppTest {
         news = items(list)
         assertEquals("家居博览会门票", news[25].post_title) // second ad, on page 2
         assertEquals("35045", news.last().id)
+        // Page 3 had fewer than 20 rows: the footer says so and a further pull asks for nothing.
+        val footer = list.adapter.getView(list.count - 1, null, list).findViewById<TextView>(R.id.loadstate_tv)
+        assertEquals("已显示全部内容", footer.text.toString())
         list.setSelection(list.count - 2) // the last row; the footer itself is not selectable
         idle(100)
         drag(list, -300f)
         idle(1500)
+        Thread.sleep(1000) // a request would go out from an xUtils thread in real time
+        idle(100)
+        assertEquals("已显示全部内容", footer.text.toString())
         assertEquals(0, articleRequests(4))
     }
 
@@ -285,19 +300,7 @@ class NewsAppTest {
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back)
         assertEquals("再按一次退出程序!", ShadowToast.getTextOfLatestToast())
         assertFalse(main.isFinishing)
-        val saved = System.getSecurityManager()
-        System.setSecurityManager(object : SecurityManager() {
-            override fun checkPermission(perm: Permission) {}
-            override fun checkExit(status: Int) = throw SecurityException("exit $status")
-        })
-        try {
-            main.onKeyDown(KeyEvent.KEYCODE_BACK, back)
-            fail("second back did not exit")
-        } catch (e: SecurityException) {
-            assertEquals("exit 0", e.message)
-        } finally {
-            System.setSecurityManager(saved)
-        }
+        assertEquals(0, expectExit { main.onKeyDown(KeyEvent.KEYCODE_BACK, back) })
         assertTrue(main.isFinishing)
     }
 }

@@ -9,9 +9,9 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import com.lannevia.webviewdemo.R
+import com.lannevia.webviewdemo.expectExit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -85,19 +85,7 @@ class WelcomeActivityTest {
     fun decliningTheAgreementExits() {
         val activity = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-        val previous = System.getSecurityManager()
-        System.setSecurityManager(object : SecurityManager() {
-            override fun checkPermission(perm: java.security.Permission) {}
-            override fun checkExit(status: Int) = throw SecurityException("exit $status")
-        })
-        try {
-            ShadowDialog.getLatestDialog().findViewById<Button>(R.id.cancel_btn).performClick()
-            fail("the app did not exit")
-        } catch (e: SecurityException) {
-            assertEquals("exit 0", e.message)
-        } finally {
-            System.setSecurityManager(previous)
-        }
+        assertEquals(0, expectExit { ShadowDialog.getLatestDialog().findViewById<Button>(R.id.cancel_btn).performClick() })
         assertTrue(activity.isFinishing)
     }
 

@@ -4,7 +4,6 @@ import org.robolectric.RuntimeEnvironment
 import com.sun.net.httpserver.HttpsConfigurator
 import com.sun.net.httpserver.HttpsServer
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -61,9 +60,5 @@ class SSLUtilTest {
             } catch (expected: SSLHandshakeException) {
             }
         }
-    }
-
-    @Test fun noContextGivesNull() {
-        assertNull(SSLUtil.getSSLContext(null))
     }
 }

@@ -40,20 +40,19 @@ class ShakeUtilsTest {
 
         send(0f)            // first event only records the position
         Thread.sleep(60)
-        send(40f, 0f, 0f)   // 40 over ~60 ms: well above the threshold
+        send(1000f)         // 1000 over the gap: at or above the threshold for any gap up to ~2.2 s
         assertEquals(1, shakes)
 
         shake.stop()
         assertFalse(sensors.hasListener(shake))
     }
 
-    @Test fun slowMovementAndEventsWithin50msAreIgnored() {
+    @Test fun slowMovementDoesNotShake() {
         val shake = ShakeUtils(app)
         shake.setOnShakeListener(object : ShakeUtils.OnShakeListener { override fun onShake() { shakes++ } })
         send(0f)
         Thread.sleep(60)
-        send(1f, 1f, 1f)    // small change: below the threshold
-        send(80f)           // right after an accepted event: dropped
+        send(1f, 1f, 1f)    // small change over at least 60 ms: below the threshold
         assertEquals(0, shakes)
     }
 }

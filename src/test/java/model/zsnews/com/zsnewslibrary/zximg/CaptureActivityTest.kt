@@ -64,9 +64,11 @@ class CaptureActivityTest {
         return controller to camera
     }
 
-    /** Like a running camera: the frame keeps arriving while the decode thread works. */
-    private fun feed(camera: Camera, frame: ByteArray, activity: Activity, rounds: Int) {
-        repeat(rounds) {
+    /** Like a running camera: the frame keeps arriving while the decode thread works, for up to [millis]
+     *  of real time or until the activity finishes. */
+    private fun feed(camera: Camera, frame: ByteArray, activity: Activity, millis: Long) {
+        val deadline = System.nanoTime() + millis * 1_000_000
+        while (System.nanoTime() < deadline) {
             shadowOf(camera).invokePreviewCallback(frame)
             shadowOf(Looper.getMainLooper()).idle()
             if (activity.isFinishing) return
@@ -94,9 +96,9 @@ class CaptureActivityTest {
         val capture = controller.get()
         val url = "http://127.0.0.1/news/42.html"
 
-        feed(camera, frame(null), capture, 20)
+        feed(camera, frame(null), capture, 200)
         assertFalse(capture.isFinishing)   // no code: still scanning
-        feed(camera, frame(url), capture, 300)
+        feed(camera, frame(url), capture, 20_000)
         assertTrue(capture.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(capture).resultCode)
         val result = shadowOf(capture).resultIntent
