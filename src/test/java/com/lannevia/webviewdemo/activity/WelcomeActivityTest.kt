@@ -79,6 +79,17 @@ class WelcomeActivityTest {
         val text = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.dialog_style_text).text.toString()
         assertTrue(text.contains("存储和位置信息权限"))
         assertEquals(View.GONE, activity.findViewById<Button>(R.id.welcome_time_btn).visibility)
+
+        // Its buttons: the app's settings page, or go on to the main screen.
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.dialog_btn_ok).performClick()
+        val settings = shadowOf(activity).nextStartedActivityForResult
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.intent.action)
+        assertEquals(2, settings.requestCode)
+        ZswWebApp.skipActivityTime = 0
+        activity.onRequestPermissionsResult(1, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.dialog_btn_cancel).performClick()
+        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertTrue(activity.isFinishing)
     }
 
     @Test
