@@ -50,21 +50,29 @@ class SildingFinishLayout @JvmOverloads constructor(context: Context, attrs: Att
         this.webView = webView
     }
 
+    private fun down(ev: MotionEvent) {
+        downX = ev.x
+        downY = ev.y
+        lastX = ev.x
+        trackVelocity(ev, true)
+    }
+
+    // A mostly rightward drag past the touch slop, begun on the page, while the page can't scroll left
+    private fun swipeStarts(ev: MotionEvent): Boolean {
+        val dx = ev.x - downX
+        return dx > touchSlop && dx > Math.abs(ev.y - downY) * 2 && startsOnPage() && !pageCanScrollLeft()
+    }
+
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
         if (isFinishing) return true
         when (ev.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
-                downX = ev.x
-                downY = ev.y
-                lastX = ev.x
+                down(ev)
                 isSilding = false
-                trackVelocity(ev, true)
             }
             MotionEvent.ACTION_MOVE -> {
                 trackVelocity(ev, false)
-                val dx = ev.x - downX
-                val dy = ev.y - downY
-                if (dx > touchSlop && dx > Math.abs(dy) * 2 && startsOnPage() && !pageCanScrollLeft()) {
+                if (swipeStarts(ev)) {
                     isSilding = true
                     lastX = ev.x
                     return true
@@ -80,16 +88,12 @@ class SildingFinishLayout @JvmOverloads constructor(context: Context, attrs: Att
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
                 // Reached only when no child took the touch.
-                downX = event.x
-                downY = event.y
-                lastX = event.x
-                trackVelocity(event, true)
+                down(event)
                 return true
             }
             MotionEvent.ACTION_MOVE -> {
                 trackVelocity(event, false)
-                if (!isSilding && event.x - downX > touchSlop && event.x - downX > Math.abs(event.y - downY) * 2 &&
-                    startsOnPage() && !pageCanScrollLeft()) {
+                if (!isSilding && swipeStarts(event)) {
                     isSilding = true
                 }
                 if (isSilding) {
