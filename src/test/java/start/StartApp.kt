@@ -2,6 +2,8 @@ package start
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -14,6 +16,7 @@ import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.Button
 import android.widget.ImageView
+import android.widget.PopupWindow
 import android.widget.TextView
 import newsserver.NewsServer
 import org.junit.Test
@@ -190,11 +193,17 @@ class AppConsole {
         println("top: ${top?.activity?.javaClass?.simpleName ?: "none (the app has closed)"}")
     }
 
-    private fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+    /** Whether the context is the top activity, or wraps it: a dialog or popup of the top activity. */
+    private fun onTop(context: Context?): Boolean =
+        context != null && (context === top?.activity || context is ContextWrapper && onTop(context.baseContext))
 
-    /** The top window: a popup, a dialog, or the activity. */
+    private fun dialog(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && onTop(it.context) }
+
+    private fun popup(): PopupWindow? = shadowOf(app).latestPopupWindow?.takeIf { it.isShowing && onTop(it.contentView.context) }
+
+    /** The top window: a popup or a dialog of the top activity, or the activity. */
     private fun window(): View? {
-        shadowOf(app).latestPopupWindow?.takeIf { it.isShowing }?.let { return it.contentView.rootView }
+        popup()?.let { return it.contentView.rootView }
         dialog()?.let { return it.window!!.decorView }
         return top?.activity?.window?.decorView
     }
@@ -272,7 +281,7 @@ class AppConsole {
     }
 
     private fun back() {
-        shadowOf(app).latestPopupWindow?.takeIf { it.isShowing }?.let { return it.dismiss() }
+        popup()?.let { return it.dismiss() }
         dialog()?.let { return it.onBackPressed() }
         val activity = top?.activity ?: return
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))

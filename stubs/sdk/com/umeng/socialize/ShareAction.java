@@ -1,37 +1,23 @@
 // Stand-in for the share SDK's share builder (com.umeng.socialize.ShareAction); the SDK itself is not
 // served. open() shows the platforms as a plain chooser and reports the pick to the board listener;
-// share() has no platform app to hand the content to, so it records what would be shared
-// (ShareAction.lastShared) and reports it to the listener as the platform client reports a completed
-// share: onStart, then onResult from the main looper.
+// share() hands the content to the chosen platform's app with an ACTION_SEND intent addressed to its
+// package, and reports onResult when that app is installed and started, onError when it is not.
 package com.umeng.socialize;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.BaseMediaObject;
+import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.utils.ShareBoardlistener;
 
 public class ShareAction {
-    /** What one share() handed to a platform. */
-    public static final class Shared {
-        public final SHARE_MEDIA platform;
-        public final BaseMediaObject media;
-        public final String text;
-
-        Shared(SHARE_MEDIA platform, BaseMediaObject media, String text) {
-            this.platform = platform;
-            this.media = media;
-            this.text = text;
-        }
-    }
-
-    /** The last share handed to a platform, or null. */
-    public static volatile Shared lastShared;
-
     private final Activity activity;
     private SHARE_MEDIA[] displayList = SHARE_MEDIA.values();
     private ShareBoardlistener boardListener;
@@ -92,18 +78,43 @@ public class ShareAction {
                 .show();
     }
 
-    /** Hands the content to the platform: recorded, then reported as a completed share. */
+    /**
+     * Hands the content to the platform's app: a web card as subject (title), text (description and
+     * link) and stream (thumb url); an image as stream; the text as text.
+     */
     public void share() {
         final SHARE_MEDIA target = platform;
         final UMShareListener listener = callback;
         if (target == null) {
             return; // no platform: nothing is handed over
         }
-        lastShared = new Shared(target, media, text);
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage(target.packageName);
+        if (media instanceof UMImage) {
+            send.putExtra(Intent.EXTRA_STREAM, Uri.parse(media.toUrl()));
+        } else if (media != null) {
+            send.putExtra(Intent.EXTRA_SUBJECT, media.getTitle());
+            send.putExtra(Intent.EXTRA_TEXT, media.getDescription() + "\n" + media.toUrl());
+            if (media.getThumbImage() != null) {
+                send.putExtra(Intent.EXTRA_STREAM, Uri.parse(media.getThumbImage().toUrl()));
+            }
+        }
+        if (text != null) {
+            send.putExtra(Intent.EXTRA_TEXT, text);
+        }
+        final boolean installed = send.resolveActivity(activity.getPackageManager()) != null;
+        if (installed) {
+            activity.startActivity(send);
+        }
         if (listener == null) {
             return;
         }
         listener.onStart(target);
-        new Handler(Looper.getMainLooper()).post(() -> listener.onResult(target));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (installed) {
+                listener.onResult(target);
+            } else {
+                listener.onError(target, new Throwable(target + ": the platform's app (" + target.packageName + ") is not installed"));
+            }
+        });
     }
 }

@@ -62,10 +62,6 @@ public class Message {
         return handlerName;
     }
 
-    public void setHandlerName(String handlerName) {
-        this.handlerName = handlerName;
-    }
-
     /**
      * The JSON form the page's script reads; fields that are null are left out.
      */

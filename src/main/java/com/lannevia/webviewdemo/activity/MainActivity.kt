@@ -91,8 +91,9 @@ class MainActivity : BaseFragmentActivity(), LisneterClicktHandler,HttpsUtilHand
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_DOWN) {
             mainActivityJSON.exitApp()
+            return true
         }
-        return true
+        return super.onKeyDown(keyCode, event)
     }
     override fun onResume() {
         super.onResume()

@@ -203,11 +203,11 @@ class WebViewActivity : BaseActivity(),LisneterClicktHandler,WebViewHandler,WebC
     }
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_DOWN) {
-            // Returns true for every key; back is handled only by onBack, not through
-            // onBackPressed.
+            // Back is handled only by onBack, not through onBackPressed.
             webHandlerUtil?.onBack(this,bridgeWebView,type)
+            return true
         }
-        return true
+        return super.onKeyDown(keyCode, event)
     }
     override fun onResume() {
         super.onResume()

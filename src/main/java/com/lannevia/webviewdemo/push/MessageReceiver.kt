@@ -269,9 +269,8 @@ class MessageReceiver : XGPushBaseReceiver() {
         notifyIntent.putExtra("desc", "")
         notifyIntent.putExtra("picUrl","")
 
-        // The request code is always 1. Intents that differ only in extras match the same
-        // PendingIntent.
-        return PendingIntent.getActivity(context, 1, notifyIntent, flags)// 设置PendingIntent
+        // The request code comes from the url, so each message's url gets its own PendingIntent.
+        return PendingIntent.getActivity(context, url.hashCode(), notifyIntent, flags)// 设置PendingIntent
     }
 
     /**

@@ -2,6 +2,11 @@ package com.github.lzyzsd.jsbridge
 
 import android.Manifest
 import android.app.AlertDialog
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.net.Uri
+import android.view.KeyEvent
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.widget.ListView
@@ -9,19 +14,19 @@ import com.lannevia.webviewdemo.activity.Contants
 import com.lannevia.webviewdemo.activity.WebViewActivity
 import com.lannevia.webviewdemo.activity.ZswWebApp
 import com.lannevia.webviewdemo.util.AssignShared
-import com.umeng.socialize.ShareAction
-import com.umeng.socialize.bean.SHARE_MEDIA
-import com.umeng.socialize.media.UMWeb
 import model.zsnews.com.zsnewslibrary.zximg.CaptureActivity
 import org.json.JSONArray
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.mozilla.javascript.Context
 import org.mozilla.javascript.Scriptable
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -112,31 +117,47 @@ class WebBridgeTest {
         pump()
     }
 
+    /** Puts a platform's app on the device: an activity of its package that takes ACTION_SEND. */
+    private fun install(packageName: String) {
+        val component = ComponentName(packageName, "$packageName.ShareActivity")
+        val pm = shadowOf(screen.activity.packageManager)
+        pm.addActivityIfNotPresent(component)
+        pm.addIntentFilterForActivity(component, IntentFilter(Intent.ACTION_SEND, "text/plain").apply { addCategory(Intent.CATEGORY_DEFAULT) })
+    }
+
     @Test
     fun shareRoundTripAnswersThePageCallback() {
         // The page's headerTitle call on page finish already reached its handler.
         assertEquals("Bridge page", Contants.title)
+        install("com.tencent.mm")
         val answer = call("share", "{title: 'Shared', desc: '50% off + more', img: 'http://127.0.0.1:9/i.png', url: 'http://127.0.0.1:9/a?x=1&y=2'}")
         assertEquals(null, answer)
         pickPlatform(2) // WeChat: the page's title, description, image and link as a web card
-        val shared = ShareAction.lastShared
-        assertEquals(SHARE_MEDIA.WEIXIN, shared.platform)
-        val web = shared.media as UMWeb
-        assertEquals("Shared", web.title)
-        assertEquals("50% off + more", web.description)
-        assertEquals("http://127.0.0.1:9/a?x=1&y=2", web.toUrl())
-        assertEquals("http://127.0.0.1:9/i.png", web.thumbImage.toUrl())
+        val sent = shadowOf(screen.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_SEND, sent.action)
+        assertEquals("com.tencent.mm", sent.`package`)
+        assertEquals("Shared", sent.getStringExtra(Intent.EXTRA_SUBJECT))
+        assertEquals("50% off + more\nhttp://127.0.0.1:9/a?x=1&y=2", sent.getStringExtra(Intent.EXTRA_TEXT))
+        assertEquals(Uri.parse("http://127.0.0.1:9/i.png"), sent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
         assertEquals("{\"status\":1}", js("answers['share']"))
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
-    fun weiboSharesImageAndText() {
+    fun weiboSharesImageAndTextOnlyWithItsApp() {
         call("share", "{title: 'T', img: 'http://127.0.0.1:9/i.png', url: 'http://127.0.0.1:9/w'}")
         pickPlatform(0)
-        val shared = ShareAction.lastShared
-        assertEquals(SHARE_MEDIA.SINA, shared.platform)
-        assertEquals("Thttp://127.0.0.1:9/w", shared.text)
+        assertNull(shadowOf(screen.activity).nextStartedActivity)
+        assertEquals("{\"status\":2}", js("answers['share']"))
+        assertEquals("分享失败", ShadowToast.getTextOfLatestToast())
+
+        install("com.sina.weibo")
+        call("share", "{title: 'T', img: 'http://127.0.0.1:9/i.png', url: 'http://127.0.0.1:9/w'}")
+        pickPlatform(0)
+        val sent = shadowOf(screen.activity).nextStartedActivity
+        assertEquals("com.sina.weibo", sent.`package`)
+        assertEquals("Thttp://127.0.0.1:9/w", sent.getStringExtra(Intent.EXTRA_TEXT))
+        assertEquals(Uri.parse("http://127.0.0.1:9/i.png"), sent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
         assertEquals("{\"status\":1}", js("answers['share']"))
     }
 
@@ -152,12 +173,20 @@ class WebBridgeTest {
     }
 
     @Test
-    fun viewInfoOpensThePage() {
+    fun viewInfoOpensAPageThatClosesItself() {
         call("viewInfo", "{title: 'Next', url: 'http://127.0.0.1:9/next'}")
         val next = shadowOf(screen.activity).nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, next.component!!.className)
         assertEquals("http://127.0.0.1:9/next", next.getStringExtra("webUrl"))
         assertEquals("Next", next.getStringExtra("title"))
+        // Back on the page it opened closes that page; back on the first page then closes the first.
+        val second = Robolectric.buildActivity(WebViewActivity::class.java, next).setup().get()
+        val back = KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)
+        second.onKeyDown(KeyEvent.KEYCODE_BACK, back)
+        assertTrue(second.isFinishing)
+        assertFalse(screen.activity.isFinishing)
+        screen.activity.onKeyDown(KeyEvent.KEYCODE_BACK, back)
+        assertTrue(screen.activity.isFinishing)
     }
 
     @Test

@@ -293,9 +293,10 @@ class NewsAppTest {
     }
 
     @Test
-    fun backTwiceWithinTwoSecondsExits() {
+    fun backTwiceWithinTwoSecondsExitsAndOtherKeysPassOn() {
         seedColumns()
         val main = startMain()
+        assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)))
         val back = KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back)
         assertEquals("再按一次退出程序!", ShadowToast.getTextOfLatestToast())

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** Push broadcasts reach the app's manifest-declared MessageReceiver as the push service sends them. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,22 +38,26 @@ class MessageReceiverTest {
     }
 
     @Test
-    fun textMessageWithUrlPostsNotificationOpeningThePage() {
-        push(XGPushBaseReceiver.ACTION_TEXT_MESSAGE,
-            XGPushBaseReceiver.EXTRA_TITLE to "Breaking", XGPushBaseReceiver.EXTRA_CONTENT to "Body text",
-            XGPushBaseReceiver.EXTRA_CUSTOM_CONTENT to "{\"url\":\"http://127.0.0.1/n/1\"}")
+    fun eachTextMessageWithUrlPostsANotificationOpeningItsPage() {
+        val urls = mapOf("Breaking" to "http://127.0.0.1/n/1", "Later" to "http://127.0.0.1/n/2")
+        for ((title, url) in urls) {
+            push(XGPushBaseReceiver.ACTION_TEXT_MESSAGE,
+                XGPushBaseReceiver.EXTRA_TITLE to title, XGPushBaseReceiver.EXTRA_CONTENT to "Body text",
+                XGPushBaseReceiver.EXTRA_CUSTOM_CONTENT to "{\"url\":\"$url\"}")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2)) // notification ids are the post time
+        }
 
         val posted = shadowOf(nm).allNotifications
-        assertEquals(1, posted.size)
-        val n: Notification = posted[0]
-        assertEquals("1", n.channelId)
+        assertEquals(2, posted.size)
         assertTrue(nm.getNotificationChannel("1") != null)
-        assertEquals("Breaking", n.extras.getString(Notification.EXTRA_TITLE))
-        assertEquals("Body text", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
-        val open = shadowOf(n.contentIntent).savedIntent
-        assertEquals(WebViewActivity::class.java.name, open.component!!.className)
-        assertEquals("http://127.0.0.1/n/1", open.getStringExtra("webUrl"))
-        assertEquals("1", open.getStringExtra("type"))
+        for (n: Notification in posted) {
+            assertEquals("1", n.channelId)
+            assertEquals("Body text", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+            val open = shadowOf(n.contentIntent).savedIntent
+            assertEquals(WebViewActivity::class.java.name, open.component!!.className)
+            assertEquals(urls[n.extras.getString(Notification.EXTRA_TITLE)], open.getStringExtra("webUrl"))
+            assertEquals("1", open.getStringExtra("type"))
+        }
     }
 
     @Test

@@ -244,7 +244,7 @@ class WebHandlerUtil {
         activityRoot?.setOnSildingFinishListener(object : SildingFinishLayout.OnSildingFinishListener {
             override fun onSildingFinish() {
                 // 滑动结束时关闭WebViewActivity
-                PageViews.getInstance().exit("WebViewActivity")
+                (context as Activity).finish()
             }
         })
     }
@@ -289,7 +289,7 @@ class WebHandlerUtil {
      */
     private fun isFinish(context: Context, uid: String?) {
         // "protocol" skips the task check. Any other type, including null, launches MainActivity
-        // when no running task has it as base. WebViewActivity is exited in every case.
+        // when no running task has it as base. This WebViewActivity is closed in every case.
         if (uid != "protocol"){
             val manager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             // At most 100 tasks are read. The match is on the fully qualified class name string,
@@ -304,7 +304,7 @@ class WebHandlerUtil {
                 SkipActivityInfoUtil(context, null, MainActivity::class.java, "MainActivity")
             }
         }
-        PageViews.getInstance().exit("WebViewActivity")
+        (context as Activity).finish()
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Rect
+import android.support.v4.content.ContextCompat
 import android.util.AttributeSet
 import android.view.View
 
@@ -14,9 +15,9 @@ import model.zsnews.com.zsnewslibrary.R
  */
 class ViewfinderView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
-    private val maskColor = context.resources.getColor(R.color.viewfinder_mask, null)
-    private val frameColor = context.resources.getColor(R.color.viewfinder_frame, null)
-    private val laserColor = context.resources.getColor(R.color.viewfinder_laser, null)
+    private val maskColor = ContextCompat.getColor(context, R.color.viewfinder_mask)
+    private val frameColor = ContextCompat.getColor(context, R.color.viewfinder_frame)
+    private val laserColor = ContextCompat.getColor(context, R.color.viewfinder_laser)
     private val frame = Rect()
     private var laserY = 0
 
@@ -35,12 +36,18 @@ class ViewfinderView(context: Context, attrs: AttributeSet?) : View(context, att
         paint.color = frameColor
         val len = side / 8f
         val t = side / 60f + 2f
-        val l = frame.left.toFloat(); val r = frame.right.toFloat()
-        val tp = frame.top.toFloat(); val b = frame.bottom.toFloat()
-        canvas.drawRect(l, tp, l + len, tp + t, paint); canvas.drawRect(l, tp, l + t, tp + len, paint)
-        canvas.drawRect(r - len, tp, r, tp + t, paint); canvas.drawRect(r - t, tp, r, tp + len, paint)
-        canvas.drawRect(l, b - t, l + len, b, paint); canvas.drawRect(l, b - len, l + t, b, paint)
-        canvas.drawRect(r - len, b - t, r, b, paint); canvas.drawRect(r - t, b - len, r, b, paint)
+        val l = frame.left.toFloat()
+        val r = frame.right.toFloat()
+        val tp = frame.top.toFloat()
+        val b = frame.bottom.toFloat()
+        canvas.drawRect(l, tp, l + len, tp + t, paint)
+        canvas.drawRect(l, tp, l + t, tp + len, paint)
+        canvas.drawRect(r - len, tp, r, tp + t, paint)
+        canvas.drawRect(r - t, tp, r, tp + len, paint)
+        canvas.drawRect(l, b - t, l + len, b, paint)
+        canvas.drawRect(l, b - len, l + t, b, paint)
+        canvas.drawRect(r - len, b - t, r, b, paint)
+        canvas.drawRect(r - t, b - len, r, b, paint)
 
         paint.color = laserColor
         laserY = if (laserY < frame.top || laserY > frame.bottom - 4) frame.top else laserY + 6
