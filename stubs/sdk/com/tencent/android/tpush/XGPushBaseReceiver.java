@@ -45,7 +45,7 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
                 onTextMessage(context, new XGPushTextMessage(text(title), text(content), custom));
                 break;
             case ACTION_NOTIFICATION_CLICKED:
-                onNotifactionClickedResult(context, new XGPushClickedResult(text(title), text(content), custom,
+                onNotifactionClickedResult(context, new XGPushClickedResult(text(content), custom,
                         intent.getLongExtra(EXTRA_ACTION_TYPE, XGPushClickedResult.NOTIFACTION_CLICKED_TYPE)));
                 break;
             case ACTION_NOTIFICATION_SHOWED:

@@ -8,20 +8,14 @@ public class XGPushClickedResult {
     /** The notification was swiped away. */
     public static final long NOTIFACTION_DELETED_TYPE = 2L;
 
-    private final String title;
     private final String content;
     private final String customContent;
     private final long actionType;
 
-    XGPushClickedResult(String title, String content, String customContent, long actionType) {
-        this.title = title;
+    XGPushClickedResult(String content, String customContent, long actionType) {
         this.content = content;
         this.customContent = customContent;
         this.actionType = actionType;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public String getContent() {
