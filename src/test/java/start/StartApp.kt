@@ -12,6 +12,7 @@ import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.Button
@@ -238,39 +239,41 @@ class AppConsole {
         }
     }
 
+    /** The first view on screen with that id or text. */
     private fun find(root: View, what: String): View? {
-        val id = app.resources.getIdentifier(what, "id", app.packageName)
-        if (id != 0) root.findViewById<View>(id)?.let { return it }
         if (root.visibility != View.VISIBLE || !root.getGlobalVisibleRect(android.graphics.Rect())) return null
-        if (root is TextView && root.text.toString().trim() == what) return root
+        val id = app.resources.getIdentifier(what, "id", app.packageName)
+        if (id != 0 && root.id == id || root is TextView && root.text.toString().trim() == what) return root
         if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), what)?.let { return it }
         return null
     }
 
+    /** Clicks a clickable view; any other view gets a finger's touch at its centre. */
     private fun tap(what: String) {
-        val view = window()?.let { find(it, what) } ?: return println("no view '$what' on the screen")
-        var child = view
-        var parent = view.parent
-        while (parent is View) {
-            if (parent is AdapterView<*> && !child.isClickable) {
-                val position = parent.getPositionForView(child)
-                parent.performItemClick(child, position, parent.getItemIdAtPosition(position))
-                return
-            }
-            if (child.isClickable) break
-            child = parent
-            parent = parent.parent
+        val root = window() ?: return
+        val view = find(root, what) ?: return println("no view '$what' on the screen")
+        if (view.isClickable) {
+            view.performClick()
+            return
         }
-        child.performClick()
+        val (x, y) = centre(view)
+        val down = SystemClock.uptimeMillis()
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout().toLong()))
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration().toLong()))
+    }
+
+    private fun centre(view: View): Pair<Float, Float> {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        return Pair(at[0] + view.width / 2f, at[1] + view.height / 2f)
     }
 
     private fun swipe(args: String) {
         val (what, dx, dy) = args.split(Regex("\\s+")).let { Triple(it[0], it.getOrElse(1) { "0" }.toFloat(), it.getOrElse(2) { "0" }.toFloat()) }
         val root = window() ?: return
         val view = find(root, what) ?: return println("no view '$what' on the screen")
-        val at = IntArray(2).also { view.getLocationInWindow(it) }
-        val x = at[0] + view.width / 2f
-        val y = at[1] + view.height / 2f
+        val (x, y) = centre(view)
         val down = SystemClock.uptimeMillis()
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
         for (step in 1..10) {
