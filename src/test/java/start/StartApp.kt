@@ -240,11 +240,10 @@ class AppConsole {
     }
 
     /** The first view on screen with that id or text. */
-    private fun find(root: View, what: String): View? {
+    private fun find(root: View, what: String, id: Int = app.resources.getIdentifier(what, "id", app.packageName)): View? {
         if (root.visibility != View.VISIBLE || !root.getGlobalVisibleRect(android.graphics.Rect())) return null
-        val id = app.resources.getIdentifier(what, "id", app.packageName)
         if (id != 0 && root.id == id || root is TextView && root.text.toString().trim() == what) return root
-        if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), what)?.let { return it }
+        if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), what, id)?.let { return it }
         return null
     }
 
