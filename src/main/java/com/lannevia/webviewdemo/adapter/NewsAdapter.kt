@@ -163,6 +163,8 @@ class NewsAdapter(
 
             linearLayout_params.setMargins(mode_padding, 0, 0, 0)
             holder?.news_item_small_img1?.layoutParams = linearLayout_params
+            holder?.news_item_small_img2?.layoutParams = LinearLayout.LayoutParams(linearLayout_params)
+            holder?.news_item_small_img3?.layoutParams = LinearLayout.LayoutParams(linearLayout_params)
 
             //视频图标大小
             val video_icon_size = title_px * 4 / 3

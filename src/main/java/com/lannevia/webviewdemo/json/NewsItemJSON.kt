@@ -233,9 +233,9 @@ class NewsItemJSON(context: Context?, main_news_list: XListView?, load_viewstub:
                                 val tempPos = itemCS.position?.plus(20)?.div(20)
                                 if (page == tempPos)
                                     // The index counts from the start of item, which holds every
-                                    // page loaded so far. An index past item's size throws, and
-                                    // the catch below then shows the reload view.
-                                    item.add(itemCS.position!!, itemCS)
+                                    // page loaded so far. An index past item's size puts the ad
+                                    // last.
+                                    item.add(minOf(itemCS.position!!, item.size), itemCS)
 
                             }
                         }

@@ -61,8 +61,9 @@ class ColumnTask(context: Context?):AsyncTask<String,Void,String>() {
                             }
                         }
                     }
-                    // A server column matching no stored name is inserted at its own index.
-                    // Example: stored [A,B] and data [C,A,B] give [C,A,B].
+                    // A server column matching no stored name is inserted at its own index, or at
+                    // the end when fewer columns were kept. Example: stored [A,B] and data [C,A,B]
+                    // give [C,A,B].
                     for (k in 0 until limit){
                         var countNum:Int=0
                         for (l in 0 until resultLimit){
@@ -71,7 +72,7 @@ class ColumnTask(context: Context?):AsyncTask<String,Void,String>() {
                             }
                         }
                         if (countNum.equals(resultLimit)){
-                            listTemp.add(k,data.getJSONObject(k))
+                            listTemp.add(minOf(k,listTemp.size),data.getJSONObject(k))
                         }
                     }
                     val array=JSONArray()

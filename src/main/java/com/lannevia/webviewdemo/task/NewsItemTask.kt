@@ -63,13 +63,14 @@ class NewsItemTask(item: ArrayList<NewsInfo>, item_big: ArrayList<NewsInfo>, ite
             count=jsonArray.length()
             JSONtoInfo().jsonToInfo(item,jsonArray,count!!)
             // Ad positions count from 1, and each page holds 20 entries. Positions 1–19 map to
-            // page 1 and 20–39 to page 2. An ad at position 5 goes to index 4.
+            // page 1 and 20–39 to page 2. An ad at position 5 goes to index 4; one past the rows
+            // goes last.
             if (item_small.size>0){
                 item_small.forEach {
                     var positionTemp=it.position?.let { it1->(it1+20)/20 }
                     if (null!=positionTemp && positionTemp.equals(page)){
                         val k= it.position!!
-                        item.add(k-1,it)
+                        item.add((k-1).coerceIn(0,item.size),it)
                     }
                 }
             }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.ColorDrawable
 import android.os.Environment
 import android.os.Looper
 import android.os.SystemClock
@@ -17,14 +18,17 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.lannevia.webviewdemo.R
+import com.lannevia.webviewdemo.adapter.NewsAdapter
 import com.lannevia.webviewdemo.bean.NewsInfo
 import com.lannevia.webviewdemo.expectExit
 import com.lannevia.webviewdemo.util.AssignShared
+import com.lannevia.webviewdemo.util.viewpageUtil.IniViewPager
 import com.lannevia.webviewdemo.views.newRefreshView.XListView
 import newsserver.NewsServer
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
@@ -260,6 +264,53 @@ class NewsAppTest {
         idle(100)
         assertEquals("已显示全部内容", footer.text.toString())
         assertEquals(0, articleRequests(4))
+    }
+
+    @Test
+    fun shortColumnShowsItsAdAfterTheLastRow() {
+        seedColumns("""[{"id":"41","name":"部门","type":"article"}]""")
+        val list = column(startMain(), "41").findViewById<XListView>(R.id.main_news_list)
+        waitUntil("page 1") { list.visibility == View.VISIBLE }
+        assertEquals(listOf("41001", "41002", "41003", "41004", ""), items(list).map { it.id })
+        assertEquals("公交卡充值优惠", items(list).last().post_title)
+    }
+
+    @Test
+    fun rowsBindWithoutPicturesAndSizeAndClearEveryThumbnail() {
+        fun post(type: String, pics: String) = NewsInfo().apply { post_type = type; this.pics = pics }
+        val adapter = NewsAdapter(app, arrayListOf(post("2", ""), post("4", ","), post("3", "a.png,b.png,c.png"), post("3", "d.png")))
+        val parent = LinearLayout(app)
+        adapter.getView(0, null, parent)
+        adapter.getView(1, null, parent)
+        val row = adapter.getView(2, null, parent)!!
+        val slots = listOf(R.id.news_item_small_img1, R.id.news_item_small_img2, R.id.news_item_small_img3).map { row.findViewById<ImageView>(it) }
+        assertEquals(1, slots.map { it.layoutParams.height to (it.layoutParams as LinearLayout.LayoutParams).weight }.toSet().size)
+        // The row reused for a post with one picture drops the pictures it showed in slots 2 and 3.
+        val earlier = ColorDrawable(Color.RED)
+        slots[1].setImageDrawable(earlier)
+        adapter.getView(3, row, parent)
+        assertNotSame(earlier, slots[1].drawable)
+    }
+
+    @Test
+    fun bannerOfTwoSlidesHasAPageEachSideAndAnUpdateReplacesItsPages() {
+        val slides = arrayListOf(NewsInfo().apply { post_title = "一" }, NewsInfo().apply { post_title = "二" })
+        val banner = IniViewPager(app).apply { init(app, 1, slides, 200) }
+        Robolectric.buildActivity(android.app.Activity::class.java).setup().get().setContentView(banner)
+        val pager = banner.findViewById<ViewPager>(R.id.banner_viewpager)
+        fun pages(): List<View> {
+            idle(100)
+            return (0 until pager.childCount).map { pager.getChildAt(it) }
+        }
+        banner.update()
+        // The current page and one on each side stand where the pager shows them.
+        val first = pages()
+        assertTrue(first.map { it.left - pager.scrollX }.containsAll(listOf(-pager.width, 0, pager.width)))
+        // A second update shows its own pages in place of the first ones.
+        banner.update()
+        val second = pages()
+        assertTrue(second.size >= 3)
+        assertTrue(second.none { it in first })
     }
 
     @Test

@@ -10,6 +10,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.lannevia.webviewdemo.R
 import com.lannevia.webviewdemo.expectExit
+import com.lannevia.webviewdemo.task.ColumnTask
+import com.lannevia.webviewdemo.util.AssignShared
+import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -121,5 +124,15 @@ class WelcomeActivityTest {
         skip.performClick()
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun columnMergeWithARepeatedServerNameAddsANewColumnAfterTheKeptOnes() {
+        val app = RuntimeEnvironment.getApplication()
+        AssignShared.saveStringShared(app, """[{"name":"推荐"},{"name":"汽车"}]""", 13)
+        ColumnTask(app).execute("""{"code":"0","data":[{"name":"推荐","id":"35"},{"name":"推荐","id":"36"},{"name":"本地","id":"37"}]}""")
+            .get(5, TimeUnit.SECONDS)
+        val merged = JSONArray(AssignShared.fetchStringShared(app, 13))
+        assertEquals(listOf("推荐" to "35", "本地" to "37"), (0 until merged.length()).map { merged.getJSONObject(it).let { c -> c.getString("name") to c.getString("id") } })
     }
 }

@@ -57,6 +57,12 @@ class NewsItemTaskTest {
         assertEquals(listOf("old1"), big.map { it.id })
     }
 
+    @Test fun adsAtPositionZeroOrPastTheRowsGoFirstOrLast() {
+        // Positions 0 and 1 + 9 = 10 both belong to page 1, which has two rows.
+        run(1, 1, """{"slideList":[],"adList":[${ad(0, "a.png")},${ad(9, "b.png")}],"list":${news("n1", "n2")}}""")
+        assertEquals(listOf("ada.png", "tn1", "tn2", "adb.png"), item.map { it.post_title })
+    }
+
     @Test fun malformedReplyIsNotReported() {
         run(1, 1, """{"slideList":[],"list":[]}""")
         assertNull(reported)

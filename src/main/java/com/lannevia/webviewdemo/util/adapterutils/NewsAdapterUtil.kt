@@ -103,12 +103,12 @@ class NewsAdapterUtil(
             layoutParams.addRule(RelativeLayout.BELOW,R.id.news_pic_item_title)
             news_pic_item_big_img?.setLayoutParams(layoutParams)
             if (item.get(position).post_cart == "1") {
-                var imageLoadUtil=ImageLoadUtil(  news_pic_item_big_img,list_post_small_pic[0],R.drawable.loadicon_3_1, 0,
+                var imageLoadUtil=ImageLoadUtil(  news_pic_item_big_img,list_post_small_pic.getOrNull(0),R.drawable.loadicon_3_1, 0,
                     0,5)
                 imageLoadUtil.loadImage()
             }else{
                 ImageLoadUtil(
-                    news_pic_item_big_img,list_post_small_pic[0],R.drawable.loadicon_2_1, 0,
+                    news_pic_item_big_img,list_post_small_pic.getOrNull(0),R.drawable.loadicon_2_1, 0,
                     0,5
                 ).loadImage()
             }
@@ -127,7 +127,11 @@ class NewsAdapterUtil(
             // integer division.
             var img_small_width = phoneWidth.times(3).div(10)
             var img_small_height = img_small_width.times(9).div(16)
-            // Each count fills exactly that many slots; counts outside 1..3 load no thumbnail.
+            // Each count fills exactly that many slots; counts outside 1..3 load no thumbnail. Every
+            // slot starts from the placeholder, so a reused row shows no earlier post's pictures.
+            for (slot in arrayOf(news_item_small_img1, news_item_small_img2, news_item_small_img3)) {
+                slot?.setImageResource(R.drawable.loadicon_16_9)
+            }
             if (list_post_small_pic.size == 1) {
                 ImageLoadUtil(news_item_small_img1, list_post_small_pic[0], R.drawable.loadicon_16_9,
                     img_small_width, img_small_height,1
@@ -160,7 +164,7 @@ class NewsAdapterUtil(
                 if (video_convene_text != null) {
                     video_convene_text!!.text = item.get(position).post_title
                 }
-            ImageLoadUtil(video_convene_bg, list_post_small_pic[0],R.drawable.loadicon_2_1,0,
+            ImageLoadUtil(video_convene_bg, list_post_small_pic.getOrNull(0),R.drawable.loadicon_2_1,0,
                 0,5
             ).loadImage()
 

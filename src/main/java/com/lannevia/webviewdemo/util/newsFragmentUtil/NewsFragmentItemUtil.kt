@@ -248,8 +248,8 @@ class NewsFragmentItemUtil
 
     inner class MyOnPageChangeListener : ViewPager.OnPageChangeListener {
         /**
-         * Highlights the selected tab and saves tab 0's underline width under key 6 for the next
-         * build. It then scrolls to the offset of the tab two places back: position 5 scrolls to
+         * Highlights the selected tab and saves tab 0's width under key 6, from which the next
+         * build draws its underline. It then scrolls to the offset of the tab two places back: position 5 scrolls to
          * tab 3's offset, and positions up to 2 scroll to 0. Any exception, such as a position
          * past textList, is ignored.
          */
@@ -258,7 +258,7 @@ class NewsFragmentItemUtil
                 this@NewsFragmentItemUtil.revertColor("#F1C4C2")
                 textList[position].setTextColor(Color.parseColor("#FFFFFF"))
                 if (position == 0) {
-                    AssignShared.saveIntShared(mContext?.applicationContext, textList[position].width * 9 / 8, 6)
+                    AssignShared.saveIntShared(mContext?.applicationContext, textList[position].width, 6)
                 }
                 rightDrawable.setBounds(0, 0, textList[position].width * 9 / 8, 8)
                 textList[position].setCompoundDrawables(null, null, null, rightDrawable)

@@ -24,7 +24,10 @@ class ImageHandler(private val adViewPager: DecoratorViewPager?) : Handler() {
                 // messages are removed.
                 this.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY)}
 
-            MSG_KEEP_SILENT ->{}
+            MSG_KEEP_SILENT ->{
+                // 拖动时取消待发送的轮播
+                removeMessages(MSG_UPDATE_IMAGE)
+            }
 
             MSG_BREAK_SILENT ->{
                 this.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY)

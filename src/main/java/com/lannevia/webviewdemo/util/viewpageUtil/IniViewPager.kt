@@ -138,8 +138,10 @@ class IniViewPager : LinearLayout, ViewPager.OnPageChangeListener {
     private fun initPageAdapter() {
         if (statue == 1) {
             val pics = items!!.size
-            for (index in 0 until pics) {
-                addPageViewsINfo(items!![index].item_small_pic)
+            // Two slides get a second set of views: a looping pager shows a page on each side of
+            // the current one, and one view can't stand on both.
+            for (index in 0 until (if (pics == 2) 4 else pics)) {
+                addPageViewsINfo(items!![index % pics].item_small_pic)
             }
         }
         if (adapter == null) {

@@ -21,6 +21,9 @@ class MyPageAdapter(views: List<View>, statue: Int) : PagerAdapter() {
         }
     }
 
+    // Every page is made anew after notifyDataSetChanged, so an update shows the new views.
+    override fun getItemPosition(`object`: Any): Int = POSITION_NONE
+
     override fun isViewFromObject(view: View, `object`: Any): Boolean {
         return view === `object`
     }
@@ -29,10 +32,11 @@ class MyPageAdapter(views: List<View>, statue: Int) : PagerAdapter() {
      * 从当前container中删除指定位置（position）的View
      */
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
-        // No views are removed here, because a reused view may already be showing at another
-        // position.
+        // Views still in the list are not removed here, because a reused view may already be
+        // showing at another position. A view that an update replaced goes.
         if (mIndex == 1 || mIndex == 3 || mIndex == 4) {
-            // 循环模式下页面数量被设为无限大，视图会被复用，这里不移除
+            // 循环模式下页面数量被设为无限大，视图会被复用，这里只移除已不在列表中的视图
+            if (`object` !in views!!) container.removeView(`object` as View)
         } else {
             container.removeView(views!![position])
         }

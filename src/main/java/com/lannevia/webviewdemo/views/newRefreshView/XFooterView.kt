@@ -71,12 +71,13 @@ class XFooterView : LinearLayout {
         }
 
         if (state == STATE_NORMAL) {
-            loadstate_tv1?.setText("正在加载...")
+            loadstate_tv1?.setText("上拉加载更多")
         } else if (state == STATE_READY) {
             if (mState != STATE_READY) {
                 loadstate_tv1?.setText("上拉加载更多")
             }
         } else if (state == STATE_LOADING) {
+            loadstate_tv1?.setText("正在加载...")
         }
         mState = state
     }

@@ -50,7 +50,7 @@ import com.lannevia.webviewdemo.activity.Contants
         if (status == 1 || status == 3) {
             // getChildAt takes an index among visible children, so last minus first gives the last
             // visible row.
-            if (getChildAt(lastVisiblePosition - firstVisiblePosition) != null) {
+            if (lastVisiblePosition == count - 1 && getChildAt(lastVisiblePosition - firstVisiblePosition) != null) {
                 if (getChildAt(lastVisiblePosition - firstVisiblePosition).bottom <= measuredHeight) {
                     // Each successful check also stores this view's measured height in
                     // Contants.refreshHeight.

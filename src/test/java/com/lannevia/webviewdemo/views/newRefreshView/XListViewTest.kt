@@ -99,7 +99,7 @@ class XListViewTest {
         assertEquals(listOf<Int>(), calls)
 
         list.setIsLoadMore(true)
-        assertEquals("正在加载...", text(R.id.loadstate_tv))
+        assertEquals("上拉加载更多", text(R.id.loadstate_tv))
         drag(-200)
         assertEquals(listOf(2), calls)
     }

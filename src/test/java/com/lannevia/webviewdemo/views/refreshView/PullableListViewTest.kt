@@ -41,5 +41,9 @@ class PullableListViewTest {
         assertFalse(long.canPullUp())
         long.scrollListBy(2000)
         assertFalse(long.canPullDown())
+        // A row mid-list that ends right at the bottom is not the end of the list.
+        long.scrollListBy(long.getChildAt(long.childCount - 1).bottom - 400)
+        assertEquals(400, long.getChildAt(long.childCount - 1).bottom)
+        assertFalse(long.canPullUp())
     }
 }
