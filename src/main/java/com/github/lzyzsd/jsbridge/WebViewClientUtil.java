@@ -36,10 +36,10 @@ public class WebViewClientUtil extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView webView, String str) {
 
         try {
-            // URLs are decoded before the prefix checks. UTF-8 is always supported, so the catch
-            // never runs.
+            // URLs are decoded before the prefix checks. A URL with a broken escape such as "%zz"
+            // is checked as it came.
             str = URLDecoder.decode(str, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
 
@@ -111,7 +111,7 @@ public class WebViewClientUtil extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView webView, int i, String str, String str2) {
-        webViewClientHandler.clientHandler(4, str);
+        webViewClientHandler.clientHandler(4, str2);
     }
 
     public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {

@@ -183,7 +183,8 @@ class WebViewActivity : BaseActivity(),LisneterClicktHandler,WebViewHandler,WebC
         }
     }
     override fun onSaveInstanceState(outState: Bundle) {
-        // Stores the web view's state in the bundle the system keeps.
+        // Stores the views' and the web view's state in the bundle the system keeps.
+        super.onSaveInstanceState(outState)
         bridgeWebView?.saveState(outState)
     }
     override fun onRequestPermissionsResult(requestCode:Int, permissions:Array<String>, paramArrayOfInt:IntArray){
@@ -233,5 +234,6 @@ class WebViewActivity : BaseActivity(),LisneterClicktHandler,WebViewHandler,WebC
         super.onDestroy()
         UMShareAPI.get(this).release()
         webHandlerUtil?.webviewDestory(bridgeWebView)
+        webCallBackUtil?.stopShake()
     }
 }

@@ -51,6 +51,8 @@ class PopupWindowAction(views: View, mContext: Context, popups: PopupWindow, sta
     private var textview: TextView? = null
     private val showFileCallback: ValueCallback<Array<Uri>>?
     private val openFileValueCallback: ValueCallback<Uri>?
+    /** Set once a button is pressed; a popup closed otherwise, by the back key, answers null. */
+    private var chosen = false
 
     init {
         this.status = status
@@ -63,9 +65,11 @@ class PopupWindowAction(views: View, mContext: Context, popups: PopupWindow, sta
         this.openFileValueCallback = openFileValueCallback
         // Registers this object on the popup views, so callers need not keep a reference to it.
         gainObject()
+        popups.setOnDismissListener { if (!chosen) cancelFilePathCallback() }
     }
 
     override fun onClick(v: View) {
+        chosen = true
         when (v.id) {
             // relative and relative3 both end the request with no file; relative1 captures and
             // relative2 picks.

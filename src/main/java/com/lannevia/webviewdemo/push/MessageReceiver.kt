@@ -208,7 +208,7 @@ class MessageReceiver : XGPushBaseReceiver() {
                     builder.run {
                         setContentTitle(message.title)
                         .setContentText(message.content)
-                        .setContentIntent(getDefalutIntent(Notification.FLAG_AUTO_CANCEL, context, message))
+                        .setContentIntent(getDefalutIntent(PendingIntent.FLAG_UPDATE_CURRENT, context, message))
                         .setTicker(Contants.appName + "有新消息!")                            //通知首次出现在通知栏，带上升动画效果的
                         .setWhen(System.currentTimeMillis())        //通知产生的时间，会在通知信息里显示，一般是系统获取到的时间
                         .setPriority(Notification.PRIORITY_DEFAULT) //设置该通知优先级
@@ -230,7 +230,7 @@ class MessageReceiver : XGPushBaseReceiver() {
                     notification.run {
                         setContentTitle(message.title)
                                 .setContentText(message.content)
-                                .setContentIntent(getDefalutIntent(Notification.FLAG_AUTO_CANCEL, context, message))
+                                .setContentIntent(getDefalutIntent(PendingIntent.FLAG_UPDATE_CURRENT, context, message))
                                 .setTicker(Contants.appName + "有新消息!")                            //通知首次出现在通知栏，带上升动画效果的
                                 .setWhen(System.currentTimeMillis())        //通知产生的时间，会在通知信息里显示，一般是系统获取到的时间
                                 .setPriority(Notification.PRIORITY_DEFAULT) //设置该通知优先级

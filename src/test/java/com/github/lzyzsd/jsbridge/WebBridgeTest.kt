@@ -202,7 +202,7 @@ class WebBridgeTest {
 
     @Test
     fun scanOpensTheScanner() {
-        call("scan", "{}")
+        call("scan", "undefined") // no data, as a page naturally calls it
         val next = shadowOf(screen.activity).nextStartedActivityForResult
         assertEquals(CaptureActivity::class.java.name, next.intent.component!!.className)
         assertEquals(Contants.captureCode, next.requestCode)
@@ -224,6 +224,12 @@ class WebBridgeTest {
         assertEquals(null, js("answers['shake']").let { it as? String })
         move(300f)
         assertEquals("", js("answers['shake']"))
+        // Calls that no shake answers stay registered until the page closes.
+        call("shake", "{}")
+        call("shake", "{}")
+        assertEquals(2, shadowOf(sensors).listeners.size)
+        screen.controller.pause().stop().destroy()
+        assertEquals(0, shadowOf(sensors).listeners.size)
     }
 
     @Test

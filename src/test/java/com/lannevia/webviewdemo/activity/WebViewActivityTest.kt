@@ -68,6 +68,9 @@ class WebViewActivityTest {
         assertEquals(View.VISIBLE, bar.visibility)
         s.shadow.webChromeClient.onProgressChanged(s.page, 100)
         assertEquals(View.GONE, bar.visibility)
+        // A link whose url has a broken escape still starts loading.
+        s.client.shouldOverrideUrlLoading(s.page, "$url?q=100%")
+        assertEquals(View.VISIBLE, bar.visibility)
 
         s.client.onReceivedError(s.page, -2, "net::ERR_FAILED", url)
         assertEquals(View.VISIBLE, failed.visibility)
@@ -153,5 +156,9 @@ class WebViewActivityTest {
         val view = shadowOf(s.activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, view.action)
         assertEquals("http://127.0.0.1:9/f.apk", view.dataString)
+        // A link that no app on the device opens starts nothing, and the page stays.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        s.shadow.downloadListener.onDownloadStart("market://details?id=f", "ua", "", "application/octet-stream", 10)
+        assertFalse(s.activity.isFinishing)
     }
 }

@@ -25,6 +25,8 @@ class WebCallBackUtil(mContext: Context, shareUtil: ShareUtil?) {
     private var appId = ""
     private var sign = ""
     private var nonce = ""
+    // Shake listeners made for the page, released when the page closes.
+    private val shakeUtilsList = ArrayList<ShakeUtils>()
 
     /**
      * Codes 1, 2, 3, 6, 7, 8, 12 and 13 are handled here. Any other code does nothing.
@@ -64,10 +66,10 @@ class WebCallBackUtil(mContext: Context, shareUtil: ShareUtil?) {
             -> permission(function, info, 4, type)
             7  //扫一扫
             -> permission(null, "", 2, type)
-            // Each call creates a new ShakeUtils that is already registered. It unregisters only
-            // after a shake is detected.
+            // Each call creates a new ShakeUtils that is already registered. It unregisters after
+            // a shake is detected, or in stopShake when the page closes.
             8  //摇动手机
-            -> initShake(ShakeUtils(mContext), function)
+            -> initShake(ShakeUtils(mContext).also { shakeUtilsList.add(it) }, function)
             12 //jsWechatMinShare 分享微信小程序
             -> permission(function, info, 4, type)
             13 //uploadFileType 上传文件类型
@@ -90,6 +92,13 @@ class WebCallBackUtil(mContext: Context, shareUtil: ShareUtil?) {
             // call came from code 6 or code 12.
             saveInfo("6", function, callBackType)
         }
+    }
+
+    /**
+     * Unregisters every shake listener that is still waiting for a shake.
+     */
+    fun stopShake() {
+        shakeUtilsList.forEach { it.stop() }
     }
 
     /**

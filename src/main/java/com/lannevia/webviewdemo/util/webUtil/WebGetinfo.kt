@@ -27,64 +27,64 @@ class WebGetinfo(bridgeWebView: BridgeWebView?) {
     init {
         bridgeWebView?.registerHandler("viewInfo", object : BridgeHandler {
             override fun handler(data: String?, function: CallBackFunction?) {
-                // Both data and function must be non-null. A message without data, or without a
-                // callback, throws here before it reaches the listener.
-                webCallBackHandler?.onWebCallBack(1, data!!, function!!)
+                // A message without data reaches the listener as "". The bridge always hands a
+                // callback, one that answers nothing when the page asked for no answer.
+                webCallBackHandler?.onWebCallBack(1, data ?: "", function!!)
             }
         })
         bridgeWebView?.registerHandler("headerTitle", object : BridgeHandler {
             override fun handler(data: String?, function: CallBackFunction?) {
-                webCallBackHandler?.onWebCallBack(2, data!!, function!!)
+                webCallBackHandler?.onWebCallBack(2, data ?: "", function!!)
             }
         })
         bridgeWebView?.registerHandler("headerTitleOrLink", object : BridgeHandler {
             override fun handler(data: String?, function: CallBackFunction?) {
-                webCallBackHandler?.onWebCallBack(3, data!!, function!!)
+                webCallBackHandler?.onWebCallBack(3, data ?: "", function!!)
             }
         })
         bridgeWebView?.registerHandler("gallery", object : BridgeHandler {
             override fun handler(data: String?, function: CallBackFunction?) {
-                webCallBackHandler?.onWebCallBack(5, data!!, function!!)
+                webCallBackHandler?.onWebCallBack(5, data ?: "", function!!)
             }
         })
         bridgeWebView?.registerHandler("share", object : BridgeHandler {
             override fun handler(data: String?, function: CallBackFunction?) {
-                webCallBackHandler?.onWebCallBack(6, data!!, function!!)
+                webCallBackHandler?.onWebCallBack(6, data ?: "", function!!)
             }
         })
         bridgeWebView?.registerHandler("scan", object : BridgeHandler {
             override fun handler(data: String?, function: CallBackFunction?) {
-                webCallBackHandler?.onWebCallBack(7, data!!, function!!)
+                webCallBackHandler?.onWebCallBack(7, data ?: "", function!!)
             }
         })
         bridgeWebView?.registerHandler("shake", object : BridgeHandler {
             override fun handler(data: String?, function: CallBackFunction?) {
-                webCallBackHandler?.onWebCallBack(8, data!!, function!!)
+                webCallBackHandler?.onWebCallBack(8, data ?: "", function!!)
             }
         })
         bridgeWebView?.registerHandler("refresh", object : BridgeHandler {
             override fun handler(data: String?, function: CallBackFunction?) {
-                webCallBackHandler?.onWebCallBack(9, data!!, function!!)
+                webCallBackHandler?.onWebCallBack(9, data ?: "", function!!)
             }
         })
         bridgeWebView?.registerHandler("userInfo", object : BridgeHandler {
             override fun handler(data: String?, function: CallBackFunction?) {
-                webCallBackHandler?.onWebCallBack(10, data!!, function!!)
+                webCallBackHandler?.onWebCallBack(10, data ?: "", function!!)
             }
         })
         bridgeWebView?.registerHandler("audioPlay", object : BridgeHandler {
             override fun handler(data: String?, function: CallBackFunction?) {
-                webCallBackHandler?.onWebCallBack(11, data!!, function!!)
+                webCallBackHandler?.onWebCallBack(11, data ?: "", function!!)
             }
         })
         bridgeWebView?.registerHandler("wechatMinShare", object : BridgeHandler {
             override fun handler(data: String?, function: CallBackFunction?) {
-                webCallBackHandler?.onWebCallBack(12, data!!, function!!)
+                webCallBackHandler?.onWebCallBack(12, data ?: "", function!!)
             }
         })
         bridgeWebView?.registerHandler("uploadFileType", object : BridgeHandler {
             override fun handler(data: String?, function: CallBackFunction?) {
-                webCallBackHandler?.onWebCallBack(13, data!!, function!!)
+                webCallBackHandler?.onWebCallBack(13, data ?: "", function!!)
             }
         })
 

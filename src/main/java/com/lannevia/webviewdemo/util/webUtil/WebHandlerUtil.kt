@@ -3,6 +3,7 @@ package com.lannevia.webviewdemo.util.webUtil
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.ActivityManager
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -67,10 +68,13 @@ class WebHandlerUtil {
      * 开启系统浏览器显示网页并下载文件
      */
     fun downHandler(context: Context, url: String) {
-        // The URL is handed to whichever activity handles ACTION_VIEW. Android throws
-        // ActivityNotFoundException if no app can open it.
+        // The URL is handed to whichever activity handles ACTION_VIEW. If no app can open it,
+        // nothing is downloaded.
         val uri = Uri.parse(url)
-        context.startActivity(Intent("android.intent.action.VIEW", uri))
+        try {
+            context.startActivity(Intent("android.intent.action.VIEW", uri))
+        } catch (e: ActivityNotFoundException) {
+        }
     }
 
     /*处理html触发的事件*/

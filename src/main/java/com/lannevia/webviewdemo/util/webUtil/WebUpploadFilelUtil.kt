@@ -183,5 +183,8 @@ class WebUpploadFilelUtil: CropImage.OnClickBackActivity {
         // one is set.
         mShowFileCallback?.onReceiveValue(null)
         mOpenFileValueCallback?.onReceiveValue(null)
+        // The request has its answer; a later result has nothing to answer.
+        mShowFileCallback = null
+        mOpenFileValueCallback = null
     }
 }

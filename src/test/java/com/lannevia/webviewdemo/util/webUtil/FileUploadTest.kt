@@ -154,6 +154,14 @@ class FileUploadTest {
     }
 
     @Test
+    fun backKeyOnTheChooserAnswersNull() {
+        openChooser(1)
+        shadowOf(app).latestPopupWindow.dismiss() // what the back key does to a focusable popup
+        assertTrue(answered)
+        assertNull(answer)
+    }
+
+    @Test
     fun pickedImageAnswersItsFile() {
         val pick = click(openChooser(1), R.id.relative2)
         assertEquals(Intent.ACTION_PICK, pick.action)
