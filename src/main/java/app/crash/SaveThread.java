@@ -27,8 +27,7 @@ final class SaveThread extends Thread {
     public final void run() {
         // If another save is in progress, this content is neither uploaded nor written to disk,
         // but the latch is still released.
-        if (!StacktraceSaver.saving) {
-            StacktraceSaver.saving = true;
+        if (StacktraceSaver.saving.compareAndSet(false, true)) {
             // Leftover files in the same directory as path are sent first. A file written below is
             // picked up later only if its name ends in ".stacktrace".
             StacktraceSaver.uploadPendingStacktraces(uploader, key, new File(path).getParentFile());
@@ -48,7 +47,7 @@ final class SaveThread extends Thread {
                     e3.printStackTrace();
                 }
             }
-            StacktraceSaver.saving = false;
+            StacktraceSaver.saving.set(false);
         }
         // Outside the check, so waiters are released on every path.
         latch.countDown();

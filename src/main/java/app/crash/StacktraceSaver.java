@@ -3,9 +3,10 @@ package app.crash;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class StacktraceSaver {
-    static boolean saving;
+    static final AtomicBoolean saving = new AtomicBoolean();
 
     /** Filter for stacktrace files. */
     static final FilenameFilter stacktraceFilter = new FilenameFilter() {

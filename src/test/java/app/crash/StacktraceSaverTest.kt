@@ -59,11 +59,11 @@ class StacktraceSaverTest {
 
     @Test fun saveWhileAnotherIsRunningIsSkippedButReleasesTheLatch() {
         val path = File(tmp.root, "skipped.stacktrace")
-        StacktraceSaver.saving = true
+        StacktraceSaver.saving.set(true)
         try {
             save(accepting, "skipped", path)
         } finally {
-            StacktraceSaver.saving = false
+            StacktraceSaver.saving.set(false)
         }
         assertTrue(sent.isEmpty())
         assertFalse(path.exists())

@@ -61,6 +61,11 @@ class WelcomeActivity : BaseActivity(), LisneterClicktHandler, HttpsUtilHandler 
         welcomeActivityUtil?.initObject(lisnetersBtn, httpsUtil)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        welcomeActivityUtil?.stopTimed()
+    }
+
     /**********************************6.0以上动态权限*******************************************/
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, paramArrayOfInt: IntArray) {
         // A denial shows the permission dialog; only a full grant starts the countdown here.

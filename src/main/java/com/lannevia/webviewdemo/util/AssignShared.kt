@@ -17,7 +17,7 @@ object AssignShared {
             // Status 1 alone uses the file zxingInfoItem; every other string key except newsColumn
             // lives in otherInfo.
             1 -> activity
-                ?.getSharedPreferences("zxingInfoItem", Context.MODE_WORLD_READABLE)?.edit()
+                ?.getSharedPreferences("zxingInfoItem", Context.MODE_PRIVATE)?.edit()
                 ?.putString("zxingInfo", info)?.apply()
             2 -> activity
                 ?.getSharedPreferences("otherInfo", Context.MODE_PRIVATE)?.edit()

@@ -41,8 +41,8 @@ class BitmapUtil(private val context : Context?) {
         options.inPurgeable = true
         val inputStream: InputStream = context.resources
             .openRawResource(drawableId)
-        val bitmap = BitmapFactory.decodeStream(inputStream, null, options)
-        return getBitmap(bitmap, screenWidth, screenHight)
+        val bitmap = inputStream.use { BitmapFactory.decodeStream(it, null, options) }
+        return getBitmap(bitmap!!, screenWidth, screenHight)
     }
 
 
@@ -211,7 +211,8 @@ class BitmapUtil(private val context : Context?) {
             conn.doInput = true
             conn.connect()
             val input: InputStream = conn.inputStream
-            bitmap = BitmapFactory.decodeStream(input)
+            bitmap = input.use { BitmapFactory.decodeStream(it) }
+            conn.disconnect()
         } catch (e: MalformedURLException) {
             e.printStackTrace()
         } catch (e: IOException) {
@@ -239,7 +240,7 @@ class BitmapUtil(private val context : Context?) {
         }
     }
 
-    fun readBitmapById(context: Context, resId: Int): Bitmap {
+    fun readBitmapById(context: Context, resId: Int): Bitmap? {
         val options : BitmapFactory.Options = BitmapFactory.Options()
         // RGB_565 uses 2 bytes per pixel and has no alpha channel.
         options.inPreferredConfig = Bitmap.Config.RGB_565
@@ -247,7 +248,7 @@ class BitmapUtil(private val context : Context?) {
         options.inInputShareable = true
         val inputStream = context.getResources()
             .openRawResource(resId)
-        val bitmap = BitmapFactory.decodeStream(inputStream, null, options)
+        val bitmap = inputStream.use { BitmapFactory.decodeStream(it, null, options) }
         return bitmap
     }
 

@@ -23,9 +23,8 @@ object MD5 {
             val key = SecretKeySpec(keyString.toByteArray(charset = Charset.forName("UTF-8")), "HmacMD5")
             val mac = Mac.getInstance("HmacMD5")
             mac.init(key)
-            // The key is UTF-8 but the message is ASCII, so characters outside ASCII in s are
-            // replaced before hashing.
-            val byteHMAC = mac.doFinal(s.toByteArray(charset = Charset.forName("ASCII")))
+            // The message is UTF-8, like the key.
+            val byteHMAC = mac.doFinal(s.toByteArray(charset = Charset.forName("UTF-8")))
             val sBuffer = StringBuffer()
             for (b in byteHMAC)
             {

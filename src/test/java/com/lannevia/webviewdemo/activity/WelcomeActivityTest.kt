@@ -127,6 +127,19 @@ class WelcomeActivityTest {
     }
 
     @Test
+    fun backingOutOfTheCountdownOpensNothing() {
+        val app = RuntimeEnvironment.getApplication()
+        AssignShared.saveBooleanShared(app, false, 8)
+        AssignShared.saveBooleanShared(app, false, 7)
+        val controller = Robolectric.buildActivity(WelcomeActivity::class.java).setup()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        controller.get().onBackPressed()
+        controller.pause().stop().destroy()
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS)
+        assertEquals(null, shadowOf(controller.get()).nextStartedActivity)
+    }
+
+    @Test
     fun columnMergeWithARepeatedServerNameAddsANewColumnAfterTheKeptOnes() {
         val app = RuntimeEnvironment.getApplication()
         AssignShared.saveStringShared(app, """[{"name":"推荐"},{"name":"汽车"}]""", 13)

@@ -29,5 +29,10 @@ class StorageDbUtilTest {
         StorageDbUtil.add(row("sn3", "d"))
         StorageDbUtil.deleteOpt("sn1")
         assertEquals(listOf("sn3"), StorageDbUtil.findALL().map { it.packageSn })
+
+        // With the last row gone, update has nothing to change.
+        StorageDbUtil.deleteOne(StorageDbUtil.findALL()[0])
+        StorageDbUtil.update()
+        assertEquals(0, StorageDbUtil.findALL().size)
     }
 }

@@ -22,8 +22,8 @@ class MD5Test {
         assertEquals("750c783e6ab0b503eaa86e310a5db738", MD5.stringToHMACMD5("what do ya want for nothing?", "Jefe"))
     }
 
-    @Test fun hmacMessageIsHashedAsAscii() {
-        assertEquals(hmac("caf?".toByteArray(), "k"), MD5.stringToHMACMD5("café", "k"))
+    @Test fun hmacMessageIsHashedAsUtf8() {
+        assertEquals(hmac("café".toByteArray(), "k"), MD5.stringToHMACMD5("café", "k"))
     }
 
     @Test fun saltedFormsHashTheHexOfTheFirstDigestAndTheJoinedParts() {

@@ -31,7 +31,8 @@ object StorageDbUtil {
     {
         // 实际情况中一般都是先查询
 
-        val info = ZswWebApp.dbManager?.findAll(StorageInfo::class.java)?.get(0)
+        // An empty table has no row to change.
+        val info = ZswWebApp.dbManager?.findAll(StorageInfo::class.java)?.firstOrNull() ?: return
 
         // Only pack changes before the row is written back.
         info?.pack = "xxxx"

@@ -185,6 +185,13 @@ class WelcomeActivityUtil(private val mContext: Activity) : BigCastSortHandler {
         myCount = MyCount((time+1)*1000.toLong(), 1000, welcome_time_btn, null, 2)
         myCount?.start()
     }
+    /*
+     * 停止计时: when the splash closes, neither the countdown nor the jump to MainActivity runs on.
+     */
+    fun stopTimed(){
+        handler.removeCallbacks(runnable)
+        myCount?.cancel()
+    }
     // 初始化图片
     private fun initImage(){
         var bitmap: Bitmap?

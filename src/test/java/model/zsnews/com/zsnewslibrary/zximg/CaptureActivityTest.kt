@@ -40,7 +40,9 @@ class CaptureActivityTest {
         ZswWebApp.skipActivityTime = 0
         val scan = main.findViewById<android.view.View>(com.lannevia.webviewdemo.R.id.header_back_btn)
         scan.performClick()
-        assertTrue(shadowOf(main).lastRequestedPermission.requestedPermissions.contains(Manifest.permission.CAMERA))
+        // The scan set: storage, camera and phone state.
+        assertEquals(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE),
+            shadowOf(main).lastRequestedPermission.requestedPermissions.toList())
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(main).nextStartedActivity.action)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*shadowOf(main).lastRequestedPermission.requestedPermissions)
         ZswWebApp.skipActivityTime = 0
