@@ -186,7 +186,7 @@ class WelcomeActivityUtil(private val mContext: Activity) : BigCastSortHandler {
         myCount?.start()
     }
     /*
-     * 停止计时: when the splash closes, neither the countdown nor the jump to MainActivity runs on.
+     * Stops the countdown and the jump to MainActivity when the splash closes.
      */
     fun stopTimed(){
         handler.removeCallbacks(runnable)

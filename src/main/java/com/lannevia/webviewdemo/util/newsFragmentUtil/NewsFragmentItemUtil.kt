@@ -249,9 +249,9 @@ class NewsFragmentItemUtil
     inner class MyOnPageChangeListener : ViewPager.OnPageChangeListener {
         /**
          * Highlights the selected tab and saves tab 0's width under key 6, from which the next
-         * build draws its underline. It then scrolls to the offset of the tab two places back: position 5 scrolls to
-         * tab 3's offset, and positions up to 2 scroll to 0. Any exception, such as a position
-         * past textList, is ignored.
+         * build draws its underline. It then scrolls to the offset of the tab two places back:
+         * position 5 scrolls to tab 3's offset, and positions up to 2 scroll to 0. Any exception,
+         * such as a position past textList, is ignored.
          */
         override fun onPageSelected(position: Int) {
             try {
