@@ -1,8 +1,10 @@
 package com.lannevia.webviewdemo.activity
 
+import android.graphics.PixelFormat
 import android.os.Build
 import android.os.Bundle
-import android.view.View
+import android.view.Window
+import android.view.WindowManager
 import android.widget.RelativeLayout
 import com.lannevia.webviewdemo.R
 import com.lannevia.webviewdemo.interfaces.LisneterClicktHandler
@@ -25,17 +27,16 @@ class CameraActivity : BaseActivity(), LisneterClicktHandler, CameraRecorderView
         // This must run before super.onCreate, which is where Android 8.0 checks the declared
         // orientation.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
-            this.fixOrientation()
+            fixOrientation()
         }
         super.onCreate(savedInstanceState)
-        // No title, fullscreen flag (1024) and translucent format (-3). All must be set before
-        // setContentView.
-        this.requestWindowFeature(1)
-        this.window.setFlags(1024, 1024)
-        this.window.setFormat(-3)
+        // No title, fullscreen and translucent. All must be set before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
+        window.setFormat(PixelFormat.TRANSLUCENT)
         setContentView(R.layout.activity_camera)
         PageViews.getInstance().addActivity("CameraActivity", this)
-        this.head_layout = this.findViewById<View>(R.id.head_layout) as RelativeLayout?
+        head_layout = findViewById(R.id.head_layout)
         lisnetersBtn.setLisneterHandler(this)
         HeadLayoutUtil(this, lisnetersBtn, head_layout, "视频录制", 3)
         cameraJSON.initObject(this, lisnetersBtn, this)

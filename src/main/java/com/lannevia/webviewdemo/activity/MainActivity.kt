@@ -43,7 +43,7 @@ class MainActivity : BaseFragmentActivity(), LisneterClicktHandler,HttpsUtilHand
         }
         super.onCreate(savedInstanceState)
         // The translucent status and navigation flags exist from API 19 on.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
         }

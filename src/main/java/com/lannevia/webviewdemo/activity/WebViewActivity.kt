@@ -110,7 +110,7 @@ class WebViewActivity : BaseActivity(),LisneterClicktHandler,WebViewHandler,WebC
             fixOrientation()
         }
         super.onCreate(savedInstanceState)
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
         }

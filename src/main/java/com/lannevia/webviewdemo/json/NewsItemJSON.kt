@@ -244,7 +244,7 @@ class NewsItemJSON(context: Context?, main_news_list: XListView?, load_viewstub:
                             if (item_big.size > 0) {
                                 // Removing the header before adding it keeps at most one copy in
                                 // the list.
-                                if (Build.VERSION.SDK_INT > 18) {
+                                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                                     main_news_list?.removeHeaderView(iniViewPager)
                                     main_news_list?.addHeaderView(iniViewPager)
                                 }

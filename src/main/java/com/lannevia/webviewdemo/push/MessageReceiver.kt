@@ -145,9 +145,8 @@ class MessageReceiver : XGPushBaseReceiver() {
             //通知在通知栏被点击啦。。。。。
             //APP自己处理点击的相关动作
             val intent = Intent(context, WebViewActivity::class.java)
-            // 0x10000000 is FLAG_ACTIVITY_NEW_TASK. It is needed because a receiver context is not
-            // an Activity.
-            intent.flags = 0x10000000 or Intent.FLAG_ACTIVITY_CLEAR_TOP
+            // FLAG_ACTIVITY_NEW_TASK is needed because a receiver context is not an Activity.
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
             // "2" marks a click on a notification shown by the push service. Local notifications
             // built in getDefalutIntent send "1".
             intent.putExtra("type", "2")

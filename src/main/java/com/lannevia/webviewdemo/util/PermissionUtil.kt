@@ -28,7 +28,7 @@ object PermissionUtil {
      */
     fun isChectPermission(context: Context?, type: Int): Boolean {
         // Below API 23 this returns false without checking or requesting anything.
-        return if (Build.VERSION.SDK_INT >= 23) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ispermission(context, type)
         } else false
     }

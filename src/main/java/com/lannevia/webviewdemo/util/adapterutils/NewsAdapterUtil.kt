@@ -43,17 +43,17 @@ class NewsAdapterUtil(
 
 
     private fun newsListInfo(position: Int){
-        // All three row layouts are hidden first (8 is View.GONE, 0 is View.VISIBLE), so a reused
-        // row drops its previous type before one layout is shown again.
-        newsViewHide(8,8,8,8)
+        // All three row layouts are hidden first, so a reused row drops its previous type before
+        // one layout is shown again.
+        newsViewHide(View.GONE,View.GONE,View.GONE,View.GONE)
 
-        threeBigImageHide(8,8)
+        threeBigImageHide(View.GONE,View.GONE)
         // Comma-separated picture list with trailing empty entries dropped: "a,b," gives ["a","b"]
         // and an empty pics gives an empty array.
         var list_post_small_pic= item.get(position).pics.split(",").dropLastWhile { it.isEmpty() }.toTypedArray()
         if (item.get(position).post_type == "1"){
             // Type "1" shows only the single-image text layout.
-            newsViewHide(8,0,8,8)
+            newsViewHide(View.GONE,View.VISIBLE,View.GONE,View.GONE)
 
             if (news_item_title != null) {
                 news_item_title!!.setText(item.get(position).post_title)
@@ -81,14 +81,14 @@ class NewsAdapterUtil(
 
             }
         }else if (item.get(position).post_type == "2"){
-            newsViewHide(8,8,0,8)
+            newsViewHide(View.GONE,View.GONE,View.VISIBLE,View.GONE)
             if (news_pic_item_title != null) {
                 news_pic_item_title!!.text = item.get(position).post_title
             }
 
             bottom_layout(item.get(position),news_item_label_1,news_item_comment_1,news_item_time_1)
-            threeSmallImageHide(8)
-            threeBigImageHide(0,0)
+            threeSmallImageHide(View.GONE)
+            threeBigImageHide(View.VISIBLE,View.VISIBLE)
             // Banner height is half the width (2:1), or a third when post_cart is "1" (3:1),
             // matching the placeholder; 1080 gives 540 or 360.
             var item_img_width = phoneWidth.div(2)
@@ -114,7 +114,7 @@ class NewsAdapterUtil(
             }
 
         }else if (item.get(position).post_type == "3"){
-                newsViewHide(8,8,0,8)
+                newsViewHide(View.GONE,View.GONE,View.VISIBLE,View.GONE)
                 if (news_pic_item_title != null) {
                     news_pic_item_title!!.text = item.get(position).post_title
                 }
@@ -159,7 +159,7 @@ class NewsAdapterUtil(
 
         }else if (item.get(position).post_type == "4"){
                 // Type "4" shows only the video layout, titled and backed by the first picture.
-                newsViewHide(8,8,8,0)
+                newsViewHide(View.GONE,View.GONE,View.GONE,View.VISIBLE)
 
                 if (video_convene_text != null) {
                     video_convene_text!!.text = item.get(position).post_title
@@ -175,15 +175,15 @@ class NewsAdapterUtil(
     /**
      * The second to fourth arguments drive the text, picture and video layouts in that order.
      */
-    private fun newsViewHide(layoutId_1:Int, layoutId_2:Int, layoutId_3:Int, layoutId_4:Int){
+    private fun newsViewHide(visibility_1:Int, visibility_2:Int, visibility_3:Int, visibility_4:Int){
         if (news_item_layout != null) {
-            news_item_layout!!.visibility = layoutId_2
+            news_item_layout!!.visibility = visibility_2
         }
         if (news_pic_item_layout != null) {
-            news_pic_item_layout!!.visibility = layoutId_3
+            news_pic_item_layout!!.visibility = visibility_3
         }
         if (news_video_item_layout != null) {
-            news_video_item_layout!!.visibility = layoutId_4
+            news_video_item_layout!!.visibility = visibility_4
         }
     }
 

@@ -304,14 +304,13 @@ class NewsFragmentItemUtil
         }
 
         /**
-         * 1 and 2 are ViewPager's SCROLL_STATE_DRAGGING and SCROLL_STATE_SETTLING. Once settling
-         * starts, tracking stops and beginPosition snaps to the current tab's offset.
+         * Once settling starts, tracking stops and beginPosition snaps to the current tab's offset.
          */
         override fun onPageScrollStateChanged(state: Int) {
             try {
-                if (state == 1) {
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     this@NewsFragmentItemUtil.isEnd = false
-                } else if (state == 2) {
+                } else if (state == ViewPager.SCROLL_STATE_SETTLING) {
                     this@NewsFragmentItemUtil.isEnd = true
                     this@NewsFragmentItemUtil.beginPosition = this@NewsFragmentItemUtil.countPosition(this@NewsFragmentItemUtil.currentFragmentIndex)
                     if (category_pager != null && category_pager.currentItem == this@NewsFragmentItemUtil.currentFragmentIndex) {

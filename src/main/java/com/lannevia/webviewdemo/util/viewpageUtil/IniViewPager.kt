@@ -179,20 +179,20 @@ class IniViewPager : LinearLayout, ViewPager.OnPageChangeListener {
         pageViews.add(imageView)
     }
 
-    override fun onPageScrollStateChanged(arg0: Int) { //滑动状态改变时：arg0==1表示正在拖动，arg0==2表示正在滑向目标页，arg0==0表示空闲。
+    override fun onPageScrollStateChanged(state: Int) { //滑动状态改变时
         if (statue == 1) {
             if (pointCount > 1) {
-                when (arg0) {
-                // 当arg0=1即开始拖动时
-                    1 -> {
+                when (state) {
+                // 开始拖动时
+                    ViewPager.SCROLL_STATE_DRAGGING -> {
                         imageHandler?.let {
                             // 暂停自动轮播
                             it.sendEmptyMessage(it.MSG_KEEP_SILENT)
                         }
                     }
-                    2 -> Unit
-                // 当arg0=0即滑动停止时，重新延迟轮播
-                    0 -> imageHandler?.let {
+                    ViewPager.SCROLL_STATE_SETTLING -> Unit
+                // 滑动停止时，重新延迟轮播
+                    ViewPager.SCROLL_STATE_IDLE -> imageHandler?.let {
                         // 发送一个继续滑动命令
                         it.sendEmptyMessageDelayed(it.MSG_UPDATE_IMAGE, it.MSG_DELAY)
                     }
@@ -201,7 +201,7 @@ class IniViewPager : LinearLayout, ViewPager.OnPageChangeListener {
         }
     }
 
-    override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int) { //当滑动时调用
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) { //当滑动时调用
     }
 
     override fun onPageSelected(position: Int) { //当某个界面被选中时

@@ -167,7 +167,7 @@ class WebUpploadFilelUtil: CropImage.OnClickBackActivity {
             }
         } catch (e: Exception) {
             //兼容Android 7.0 以下版本
-            if (temp != null && Build.VERSION.SDK_INT < 24) {
+            if (temp != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 temp?.delete()
             }
             //兼容android 5.0 及以上版本
