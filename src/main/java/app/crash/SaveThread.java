@@ -14,13 +14,13 @@ final class SaveThread extends Thread {
     private CountDownLatch latch;
 
     SaveThread(Uploader uploader, String key, String path, String content,
-               CountDownLatch latch2) {
+               CountDownLatch latch) {
         super();
         this.uploader = uploader;
         this.key = key;
         this.path = path;
         this.content = content;
-        latch = latch2;
+        this.latch = latch;
     }
 
     @Override
@@ -33,7 +33,7 @@ final class SaveThread extends Thread {
             StacktraceSaver.uploadPendingStacktraces(uploader, key, new File(path).getParentFile());
             try {
                 uploader.upload(key, content.getBytes());
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 // Upload failed: keep the content on disk for a later attempt.
                 try {
                     BufferedWriter bw = new BufferedWriter(new FileWriter(path));
@@ -43,8 +43,8 @@ final class SaveThread extends Thread {
                     } finally {
                         bw.close();
                     }
-                } catch (IOException e3) {
-                    e3.printStackTrace();
+                } catch (IOException ioe) {
+                    ioe.printStackTrace();
                 }
             }
             StacktraceSaver.saving.set(false);

@@ -69,13 +69,13 @@ public class MyChromeClient extends WebChromeClient {
 
 
     @Override
-    public void onProgressChanged(WebView webView, int p) {
-        chromeClientHandler.progressHandler(p);
-        super.onProgressChanged(webView, p);
+    public void onProgressChanged(WebView webView, int newProgress) {
+        chromeClientHandler.progressHandler(newProgress);
+        super.onProgressChanged(webView, newProgress);
     }
 
     @Override
-    public void openFileChooser(ValueCallback<Uri> valueCallback, String s, String s1) {
+    public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
 
         // The legacy single-file chooser passes a null array callback, so the handler always gets
         // exactly one non-null callback.

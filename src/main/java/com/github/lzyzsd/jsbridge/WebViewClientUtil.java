@@ -33,49 +33,49 @@ public class WebViewClientUtil extends WebViewClient {
 
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
 
         try {
             // URLs are decoded before the prefix checks. A URL with a broken escape such as "%zz"
             // is checked as it came.
-            str = URLDecoder.decode(str, "UTF-8");
+            url = URLDecoder.decode(url, "UTF-8");
         } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
 
-        if (str.startsWith("yy://return/")) { // 如果是返回数据
-            bridgeWebView.handlerReturnData(str);
+        if (url.startsWith("yy://return/")) { // 如果是返回数据
+            bridgeWebView.handlerReturnData(url);
             return true;
-        } else if (str.startsWith("yy://")) {
+        } else if (url.startsWith("yy://")) {
             bridgeWebView.flushMessageQueue();
             return true;
-        } else if (str.indexOf("mtmv://") != -1 || str.indexOf("baidumap://") != -1) {
+        } else if (url.indexOf("mtmv://") != -1 || url.indexOf("baidumap://") != -1) {
             //map
             return false;
         }
 
         //other
-        webViewClientHandler.clientHandler(5, str);
+        webViewClientHandler.clientHandler(5, url);
         // The handler is told about the URL first; only type 3 then blocks the default loading.
         if (type == 3) {
             return true;
         } else {
-            return super.shouldOverrideUrlLoading(webView, str);
+            return super.shouldOverrideUrlLoading(webView, url);
         }
 
 
     }
 
     @Override
-    public void onPageFinished(WebView webView, String str) {
-        super.onPageFinished(webView, str);
+    public void onPageFinished(WebView webView, String url) {
+        super.onPageFinished(webView, url);
 
         // Injects the bridge script before anything below uses window.WebViewJavascriptBridge.
         BridgeUtil.webViewLoadLocalJs(webView, "WebViewJavascriptBridge.js");
 
-        webViewClientHandler.clientHandler(6, str); //banner
+        webViewClientHandler.clientHandler(6, url); //banner
         // Pages whose URL contains this host do not report their title.
-        if (str.indexOf("zsnews.cn") == -1) {
+        if (url.indexOf("zsnews.cn") == -1) {
             String urlName = "javascript:function headerTitlejs(){\n" +
                     "var info = document.title;\n" +
                     "window.WebViewJavascriptBridge.callHandler(\n" +
@@ -90,8 +90,8 @@ public class WebViewClientUtil extends WebViewClient {
             webView.loadUrl("javascript:headerTitlejs()");
         }
         // Codes 6, 3 and 7 all fire on page finish, in this order.
-        webViewClientHandler.clientHandler(3, str);
-        webViewClientHandler.clientHandler(7, str);
+        webViewClientHandler.clientHandler(3, url);
+        webViewClientHandler.clientHandler(7, url);
         // Queued startup messages are sent once, after the bridge script loads, and the queue is
         // then set to null so they never run again.
         if (bridgeWebView.getStartupMessage() != null) {
@@ -103,15 +103,15 @@ public class WebViewClientUtil extends WebViewClient {
     }
 
     @Override
-    public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-        webViewClientHandler.clientHandler(2, str);
+    public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+        webViewClientHandler.clientHandler(2, url);
 
-        super.onPageStarted(webView, str, bitmap);
+        super.onPageStarted(webView, url, favicon);
     }
 
     @Override
-    public void onReceivedError(WebView webView, int i, String str, String str2) {
-        webViewClientHandler.clientHandler(4, str2);
+    public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+        webViewClientHandler.clientHandler(4, failingUrl);
     }
 
     public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {

@@ -15,8 +15,8 @@ public class WebViewDownload implements DownloadListener {
 
 
     @Override
-    public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
+    public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
         // The handler must be set first, because it is called without a null check.
-        webViewDownHandler.downHandler(s);
+        webViewDownHandler.downHandler(url);
     }
 }

@@ -79,9 +79,9 @@ class MainActivity : BaseFragmentActivity(), LisneterClicktHandler,HttpsUtilHand
         }
     }
     /**********************************6.0以上动态权限*******************************************/
-    override fun onRequestPermissionsResult(requestCode:Int, permissions:Array<String>, paramArrayOfInt:IntArray){
+    override fun onRequestPermissionsResult(requestCode:Int, permissions:Array<String>, grantResults:IntArray){
         if (requestCode == 1) {
-            PermissionUtil.permissionsResult(this,paramArrayOfInt,ZswWebApp.status)
+            PermissionUtil.permissionsResult(this,grantResults,ZswWebApp.status)
         }
     }
     /**

@@ -187,9 +187,9 @@ class WebViewActivity : BaseActivity(),LisneterClicktHandler,WebViewHandler,WebC
         super.onSaveInstanceState(outState)
         bridgeWebView?.saveState(outState)
     }
-    override fun onRequestPermissionsResult(requestCode:Int, permissions:Array<String>, paramArrayOfInt:IntArray){
+    override fun onRequestPermissionsResult(requestCode:Int, permissions:Array<String>, grantResults:IntArray){
         if (requestCode == 1) {
-            PermissionUtil.permissionsResult(this,paramArrayOfInt,ZswWebApp.status)
+            PermissionUtil.permissionsResult(this,grantResults,ZswWebApp.status)
         }
     }
     //微信分享与QQ分享回调UMTool

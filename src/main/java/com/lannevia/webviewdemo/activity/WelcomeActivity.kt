@@ -67,10 +67,10 @@ class WelcomeActivity : BaseActivity(), LisneterClicktHandler, HttpsUtilHandler 
     }
 
     /**********************************6.0以上动态权限*******************************************/
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, paramArrayOfInt: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         // A denial shows the permission dialog; only a full grant starts the countdown here.
         if (requestCode == 1) {
-            if (PermissionUtil.permissionsResult(this, paramArrayOfInt, ZswWebApp.status)) {
+            if (PermissionUtil.permissionsResult(this, grantResults, ZswWebApp.status)) {
                 welcomeActivityUtil?.startTimed()
             }
         }

@@ -76,10 +76,10 @@ class MainActivityJSON {
                 httpsUtil?.asynGet(mContext,Contants.launchPath,4)
             }
             3->{
-               val ss= AssignShared.fetchStringShared(mContext, 19)
+               val uvid= AssignShared.fetchStringShared(mContext, 19)
                 // If shared entry 19 is empty, the value is read instead from DEVICENEWS.txt under
                 // external storage.
-                httpsUtil?.setAjaxParams(arrayOf(if (ss.equals("")) (FileUtils.readFromXML(Environment.getExternalStorageDirectory().path + "/DEVICENEWS/DEVICENEWS.txt")) else ss),5)
+                httpsUtil?.setAjaxParams(arrayOf(if (uvid.equals("")) (FileUtils.readFromXML(Environment.getExternalStorageDirectory().path + "/DEVICENEWS/DEVICENEWS.txt")) else uvid),5)
                 httpsUtil?.asynGet(mContext,Contants.deviceUrl,5)
             }
         }

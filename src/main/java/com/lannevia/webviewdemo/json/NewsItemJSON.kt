@@ -89,12 +89,12 @@ class NewsItemJSON(context: Context?, main_news_list: XListView?, load_viewstub:
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 //获得跳转所需数据
                 val headerCount = main_news_list?.headerViewsCount as Int
-                val Temp = position - headerCount
+                val index = position - headerCount
                 if (position >= headerCount) {
                     // Items whose link has 10 characters or fewer do not open anything.
-                    if (item[Temp].post_link.length > 10) {//url链接长度大于10，跳转webview
-                        item[Temp].post_excerpt = "1"
-                        SkipActivityInfoUtil(context, item[Temp], WebViewActivity::class.java, "WebViewActivity")
+                    if (item[index].post_link.length > 10) {//url链接长度大于10，跳转webview
+                        item[index].post_excerpt = "1"
+                        SkipActivityInfoUtil(context, item[index], WebViewActivity::class.java, "WebViewActivity")
                     }
                 }
             }

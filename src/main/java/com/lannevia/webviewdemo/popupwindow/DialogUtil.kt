@@ -58,13 +58,13 @@ class DialogUtil(private val mContext: Context?) {
         protocol_text = window?.findViewById(R.id.protocol_text)
         privacy_text = window?.findViewById(R.id.privacy_text)
         // The stored value is applied as a size in sp to the views below.
-        val i = AssignShared.fetchFloatShared(mContext, 1).toFloat()
-        text?.textSize = i
-        verson_content?.textSize = i
-        cancel_btn?.textSize = i
-        update_btn?.textSize = i
-        protocol_text?.textSize = i
-        privacy_text?.textSize = i
+        val textSize = AssignShared.fetchFloatShared(mContext, 1)
+        text?.textSize = textSize
+        verson_content?.textSize = textSize
+        cancel_btn?.textSize = textSize
+        update_btn?.textSize = textSize
+        protocol_text?.textSize = textSize
+        privacy_text?.textSize = textSize
         // Codes sent to the handler: "1" cancel and "2" update, both sent after dismissing; "3"
         // protocol and "4" privacy leave the dialog open.
         cancel_btn?.setOnClickListener(object : View.OnClickListener {

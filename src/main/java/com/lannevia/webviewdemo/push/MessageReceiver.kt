@@ -111,9 +111,9 @@ class MessageReceiver : XGPushBaseReceiver() {
         }
         //获取自定义key-value
         var key = ""
-        var value = ""
+        var title = ""
         var url=""
-        var msg = ""
+        var image = ""
         try {
 
             // On JSONException the fields keep their "" defaults, and the activity below still
@@ -127,11 +127,11 @@ class MessageReceiver : XGPushBaseReceiver() {
             }
             if (!jsonObject.isNull("title")){
                 key = "title"
-                value = jsonObject.getString(key)
+                title = jsonObject.getString(key)
             }
             if (!jsonObject.isNull("image")){
                 key = "image"
-                msg = jsonObject.getString(key)
+                image = jsonObject.getString(key)
             }
 
 
@@ -150,9 +150,9 @@ class MessageReceiver : XGPushBaseReceiver() {
             // "2" marks a click on a notification shown by the push service. Local notifications
             // built in getDefalutIntent send "1".
             intent.putExtra("type", "2")
-            intent.putExtra("title", value)
+            intent.putExtra("title", title)
             intent.putExtra("desc", message.content)
-            intent.putExtra("picUrl",msg)
+            intent.putExtra("picUrl",image)
             intent.putExtra("webUrl",url)
             context.startActivity(intent)
         }
@@ -216,17 +216,17 @@ class MessageReceiver : XGPushBaseReceiver() {
                         .setDefaults(Notification.DEFAULT_ALL)
                         .setSmallIcon(R.mipmap.ic_launcher)
                     }
-                    val builder1=builder.build()
+                    val notification=builder.build()
                     // The id is the current time in milliseconds truncated to Int, so each message
                     // gets its own notification instead of replacing the last one. A negative id
                     // is still valid.
-                    xgNotificationManager.notify(System.currentTimeMillis().toInt(), builder1)
+                    xgNotificationManager.notify(System.currentTimeMillis().toInt(), notification)
                 }else{
                     // The channel id "1" must equal the id given to Notification.Builder. Creating
                     // a channel whose id already exists does not change its importance.
                     val xgNotificationChannel= NotificationChannel("1","zsnews",NotificationManager.IMPORTANCE_LOW)
-                    val notification= Notification.Builder(context,"1")
-                    notification.run {
+                    val builder= Notification.Builder(context,"1")
+                    builder.run {
                         setContentTitle(message.title)
                                 .setContentText(message.content)
                                 .setContentIntent(getDefalutIntent(PendingIntent.FLAG_UPDATE_CURRENT, context, message))
@@ -238,9 +238,9 @@ class MessageReceiver : XGPushBaseReceiver() {
                                 .setDefaults(Notification.DEFAULT_ALL)
                                 .setSmallIcon(R.mipmap.ic_launcher)
                     }
-                    val builder1=notification.build()
-                    xgNotificationChannel.run { xgNotificationManager.createNotificationChannel(xgNotificationChannel) }
-                    xgNotificationManager.notify(System.currentTimeMillis().toInt(),builder1)
+                    val notification=builder.build()
+                    xgNotificationManager.createNotificationChannel(xgNotificationChannel)
+                    xgNotificationManager.notify(System.currentTimeMillis().toInt(),notification)
                 }
 
 
@@ -252,10 +252,10 @@ class MessageReceiver : XGPushBaseReceiver() {
      * Builds the tap action for local notifications. The url comes from customContent; a missing
      * key or bad JSON leaves webUrl as "". The title is always the app name.
      */
-    private fun getDefalutIntent(flags: Int, context: Context,ttt: XGPushTextMessage): PendingIntent {
+    private fun getDefalutIntent(flags: Int, context: Context,message: XGPushTextMessage): PendingIntent {
         var url=""
         try {
-            url=JSONObject(ttt.customContent).getString("url")
+            url=JSONObject(message.customContent).getString("url")
         }catch (e:JSONException){
 
         }

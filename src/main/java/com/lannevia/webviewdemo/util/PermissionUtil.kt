@@ -123,17 +123,17 @@ object PermissionUtil {
     /**
      * 权限状态回调 只要拒绝了权限，都会弹出对话框
      *
-     * @param paramArrayOfInt
+     * @param grantResults
      * @return true 代表同意此次申请的所有权限
      */
     fun permissionsResult(
         context: Context,
-        paramArrayOfInt: IntArray,
+        grantResults: IntArray,
         type: Int
     ): Boolean {
         // An empty results array leaves this true, so no dialog is shown.
         var hasAllGranted = true
-        for (grantResult in paramArrayOfInt) {
+        for (grantResult in grantResults) {
             if (grantResult != PackageManager.PERMISSION_GRANTED) {
                 hasAllGranted = false
             }

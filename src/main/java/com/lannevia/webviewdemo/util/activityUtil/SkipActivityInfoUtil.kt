@@ -72,11 +72,11 @@ class SkipActivityInfoUtil {
     }
     // 打开浏览器
     private fun skipBrowser(context: Context?, url: String?){
-        val intent2 =  Intent()
-        intent2.action = "android.intent.action.VIEW"
+        val intent =  Intent()
+        intent.action = "android.intent.action.VIEW"
         val content_url = Uri.parse(url)
-        intent2.data = content_url
-        context?.startActivity(Intent.createChooser(intent2, "请选择浏览器"))
+        intent.data = content_url
+        context?.startActivity(Intent.createChooser(intent, "请选择浏览器"))
     }
     // 打开电话界面
     private fun skipCall(context: Context?, phone: String?){
@@ -87,24 +87,24 @@ class SkipActivityInfoUtil {
     }
     // 跳转新的界面
     private fun skipActivity(context: Context?, className: Class<*>?, activityName : String?, newsInfo: NewsInfo?, title: String?) {
-        val intent0 = Intent(context, className)
+        val intent = Intent(context, className)
         when(activityName){
-            "WebViewActivity" -> setNewsInfo(intent0,newsInfo)
+            "WebViewActivity" -> setNewsInfo(intent,newsInfo)
         }
         // CaptureActivity is opened for a result, so its context must be an Activity.
         when(activityName){
-            "CaptureActivity" -> (context as Activity).startActivityForResult(intent0, Contants.captureCode)
-            else -> context?.startActivity(intent0)
+            "CaptureActivity" -> (context as Activity).startActivityForResult(intent, Contants.captureCode)
+            else -> context?.startActivity(intent)
         }
     }
 
     // 跳转新的界面
     private fun skipActivity1(context: Context?, className: Class<*>, activityName : String?, list: ArrayList<String>, from: String, title: String,newsInfo: NewsInfo?) {
-        val intent0 = Intent(context, className)
+        val intent = Intent(context, className)
         when(activityName){
-            "WebViewActivity" -> setNewsInfo(intent0,newsInfo)
+            "WebViewActivity" -> setNewsInfo(intent,newsInfo)
         }
-        context?.startActivity(intent0)
+        context?.startActivity(intent)
     }
 
     // 设置对应的数据info

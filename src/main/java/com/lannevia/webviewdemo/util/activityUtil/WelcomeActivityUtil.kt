@@ -210,7 +210,7 @@ class WelcomeActivityUtil(private val mContext: Activity) : BigCastSortHandler {
     // 使用X5
     private fun startX5(){
         val preInitCallback: QbSdk.PreInitCallback = object : QbSdk.PreInitCallback {
-            override fun onViewInitFinished(arg0: Boolean) {
+            override fun onViewInitFinished(isX5Core: Boolean) {
                 // x5內核初始化完成的回调
             }
             override fun onCoreInitFinished() {

@@ -280,17 +280,17 @@ class NewsFragmentItemUtil
          */
         override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             try {
-                val onefourthWidth = textList[position].width
+                val tabWidth = textList[position].width
                 val currPosition = this@NewsFragmentItemUtil.countPosition(this@NewsFragmentItemUtil.currentFragmentIndex)
                 var animation: TranslateAnimation? = null
                 if (!this@NewsFragmentItemUtil.isEnd) {
                     if (this@NewsFragmentItemUtil.currentFragmentIndex == position) {
-                        this@NewsFragmentItemUtil.endPosition = (onefourthWidth * positionOffset).toInt() + currPosition
+                        this@NewsFragmentItemUtil.endPosition = (tabWidth * positionOffset).toInt() + currPosition
                     }
                     // Dragging toward the previous tab subtracts the remaining fraction: width
                     // 100, offset 220 and positionOffset 0.25 give 145.
                     if (this@NewsFragmentItemUtil.currentFragmentIndex == position + 1) {
-                        this@NewsFragmentItemUtil.endPosition = currPosition - (onefourthWidth * (1 - positionOffset)).toInt()
+                        this@NewsFragmentItemUtil.endPosition = currPosition - (tabWidth * (1 - positionOffset)).toInt()
                     }
                     animation = TranslateAnimation(this@NewsFragmentItemUtil.beginPosition.toFloat(), this@NewsFragmentItemUtil.endPosition.toFloat(), 0f, 0f)
                     animation.fillAfter = true

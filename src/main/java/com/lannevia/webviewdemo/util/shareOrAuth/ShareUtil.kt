@@ -105,7 +105,7 @@ class ShareUtil(private val mContext: Context?): ShareBoardlistener {
     }
 
     private var umShareListener = object : UMShareListener {
-        override fun onStart(p0: SHARE_MEDIA?) {
+        override fun onStart(platform: SHARE_MEDIA?) {
 
         }
         override fun onResult(platform: SHARE_MEDIA) {

@@ -31,19 +31,19 @@ class DecoratorViewPager : ViewPager {
         return super.dispatchTouchEvent(ev)
     }
 
-    override fun onInterceptTouchEvent(arg0: MotionEvent): Boolean {
-        return super.onInterceptTouchEvent(arg0)
+    override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
+        return super.onInterceptTouchEvent(ev)
     }
 
     private var start_x: Float = 0.toFloat()
     private var end_x: Float = 0.toFloat()
     private var start_y: Float = 0.toFloat()
     private var end__y: Float = 0.toFloat()
-    override fun onTouchEvent(arg0: MotionEvent): Boolean {
-        when (arg0.getAction()) {
+    override fun onTouchEvent(ev: MotionEvent): Boolean {
+        when (ev.getAction()) {
             MotionEvent.ACTION_DOWN ->{
-                start_x = arg0.getX();
-                start_y = arg0.getY();
+                start_x = ev.getX();
+                start_y = ev.getY();
                 // X is in pixels, so this 50 px edge zone gets physically narrower on denser
                 // screens.
                 if (start_x < 50) {
@@ -57,7 +57,7 @@ class DecoratorViewPager : ViewPager {
                 setDisallow(true)
             }
         }
-        return super.onTouchEvent(arg0)
+        return super.onTouchEvent(ev)
     }
     /**
      * 设置父容器的拦截事件

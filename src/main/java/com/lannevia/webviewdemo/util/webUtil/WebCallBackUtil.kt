@@ -155,19 +155,19 @@ class WebCallBackUtil(mContext: Context, shareUtil: ShareUtil?) {
                 index = json.getInt("currentIndex")
                 val photo = json.getJSONArray("photos")
                 val size = photo.length()
-                var b = ""
+                var pics = ""
                 for (i in 0 until size) {
                     val pic = photo.get(i) as String
                     if (i == size - 1) {
-                        b += pic
+                        pics += pic
                     } else {
-                        b += "$pic,"
+                        pics += "$pic,"
                     }
                 }
                 // The photos are joined with commas and split again. Example: ["a", "b"] gives
                 // "a,b" and then [a, b]. An empty array gives "", which becomes an empty list. A
                 // URL containing a comma is split into several entries.
-                picList = b.split((",").toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                picList = pics.split((",").toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             }
             if (!json.isNull("appId")) {
                 appId = json.getString("appId")

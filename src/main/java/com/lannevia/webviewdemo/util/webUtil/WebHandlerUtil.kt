@@ -291,10 +291,10 @@ class WebHandlerUtil {
      * 关闭Activity 【标题栏中的关闭按钮操作】，必要时先启动MainActivity
      * @param context：上下文
      */
-    private fun isFinish(context: Context, uid: String?) {
+    private fun isFinish(context: Context, type: String?) {
         // "protocol" skips the task check. Any other type, including null, launches MainActivity
         // when no running task has it as base. This WebViewActivity is closed in every case.
-        if (uid != "protocol"){
+        if (type != "protocol"){
             val manager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             // At most 100 tasks are read. The match is on the fully qualified class name string,
             // so renaming MainActivity changes the result.

@@ -26,7 +26,7 @@ import java.io.File
 class WebUpploadFilelUtil: CropImage.OnClickBackActivity {
 
     //上下文
-    private var mContent: Context? = null
+    private var mContext: Context? = null
 
     //弹窗依附的根布局
     private var mView: SildingFinishLayout? = null
@@ -45,10 +45,10 @@ class WebUpploadFilelUtil: CropImage.OnClickBackActivity {
 
 
     /**
-     * Must run before clickUploadFile and fileResult, which cast mContent to a non-null Context.
+     * Must run before clickUploadFile and fileResult, which cast mContext to a non-null Context.
      */
     fun initObject(context: Context, view: SildingFinishLayout?) {
-        mContent = context
+        mContext = context
         mView = view
         cropImage.setOnClickBackListener(this)
 
@@ -67,12 +67,12 @@ class WebUpploadFilelUtil: CropImage.OnClickBackActivity {
         ZswWebApp.setStatus(1)
         // The chooser opens only when the check returns false. Otherwise both callbacks get null,
         // so the page's pending file request is answered.
-        if (!PermissionUtil.isChectPermission(mContent, 1)) {
+        if (!PermissionUtil.isChectPermission(mContext, 1)) {
             //创建文件
             temp = File(Environment.getExternalStorageDirectory().toString() + "/zsnews/uploadimg/" + System.currentTimeMillis() + ".jpg")
             //相机只能写入已存在的目录
             temp?.parentFile?.mkdirs()
-            SelectPopupWindow().showFavWindow(mContent as Context, mView, 2, temp, Contants.fileType, mShowFileCallback, mOpenFileValueCallback)
+            SelectPopupWindow().showFavWindow(mContext as Context, mView, 2, temp, Contants.fileType, mShowFileCallback, mOpenFileValueCallback)
         } else {
             cancelFilePathCallback()
         }
@@ -114,7 +114,7 @@ class WebUpploadFilelUtil: CropImage.OnClickBackActivity {
     fun fileResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // CropImage is re-initialised with the current temp file on every result, even when no
         // callback is pending.
-        cropImage.init(temp, mContent as Context, 1, Contants.fileType, null)
+        cropImage.init(temp, mContext as Context, 1, Contants.fileType, null)
         try {
             // With no pending callback there is nothing to deliver the file to.
             if (mShowFileCallback == null && mOpenFileValueCallback == null) {
@@ -135,7 +135,7 @@ class WebUpploadFilelUtil: CropImage.OnClickBackActivity {
                             cropImage.readLocalFile(data?.data)
                         }
                     } else {
-                        Toast.makeText(mContent?.applicationContext, "取消", Toast.LENGTH_SHORT).show()
+                        Toast.makeText(mContext?.applicationContext, "取消", Toast.LENGTH_SHORT).show()
                         temp?.delete()
                         //兼容android 5.0 及以上版本
                         cancelFilePathCallback()
@@ -149,7 +149,7 @@ class WebUpploadFilelUtil: CropImage.OnClickBackActivity {
 
                 402 -> {
                     //选择本地文件后裁剪
-                    val realPathFromUri = FileUtils.getPath(mContent, data?.data)
+                    val realPathFromUri = FileUtils.getPath(mContext, data?.data)
                     // temp now points at the picked file, so the crop reads from it.
                     temp = File(realPathFromUri)
                     cropImage.startPicCut(Uri.fromFile(temp))
