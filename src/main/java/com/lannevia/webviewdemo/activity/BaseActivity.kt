@@ -94,16 +94,14 @@ open class BaseActivity : Activity() {
             val tm = getSystemService(TELEPHONY_SERVICE) as TelephonyManager
             // If the device ID can't be read, the current time is hashed instead, so slot 11 then
             // changes on every call.
-            val tmDevice = try {
+            val imei = try {
                 MD5.stringToHMACMD5("newsapp" + tm.deviceId + "appsalt", Contants.md5Keys)
             } catch (e: Exception) {
                 val ts = Date().time
                 MD5.stringToHMACMD5("newsapp" + ts + "appsalt", Contants.md5Keys)
             }
-            val imei = tmDevice
             AssignShared.saveStringShared(applicationContext, imei, 11)
 
-            val packageManager = packageManager
             val packInfo = packageManager.getPackageInfo(packageName, 0)
             val version = packInfo.versionName
 

@@ -49,13 +49,12 @@ class MainActivity : BaseFragmentActivity(), LisneterClicktHandler,HttpsUtilHand
         }
         setContentView(R.layout.activity_main)
 
-        val that = this
-        PageViews.getInstance().addActivity("MainActivity",that)
+        PageViews.getInstance().addActivity("MainActivity",this)
         init()
         // Must follow init(), which assigns head_layout; called earlier it would get null. The
         // last argument is 1 here, 2 in the web view and 3 in settings.
-        HeadLayoutUtil(that,lisnetersBtn,head_layout,"中山网",1)
-        mainActivityJSON.initFragment(that,httpsUtil,findViewById(R.id.category_pager),findViewById(R.id.hsv_content),findViewById(R.id.column_more_btn))
+        HeadLayoutUtil(this,lisnetersBtn,head_layout,"中山网",1)
+        mainActivityJSON.initFragment(this,httpsUtil,findViewById(R.id.category_pager),findViewById(R.id.hsv_content),findViewById(R.id.column_more_btn))
     }
 
     private fun init(){
@@ -85,8 +84,7 @@ class MainActivity : BaseFragmentActivity(), LisneterClicktHandler,HttpsUtilHand
         }
     }
     /**
-     * Returns true for every key, so none reaches the default handling; back is handled only
-     * through exitApp.
+     * Back goes only through exitApp; other keys get the default handling.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_DOWN) {

@@ -34,11 +34,10 @@ class SettingActivity : BaseActivity(),LisneterClicktHandler{
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_setting)
 
-        val that = this
-        PageViews.getInstance().addActivity("SettingActivity",that)
+        PageViews.getInstance().addActivity("SettingActivity",this)
         init()
         // Runs after init() so head_layout has already been looked up.
-        HeadLayoutUtil(that,lisnetersBtn,head_layout,"中山网",3)
+        HeadLayoutUtil(this,lisnetersBtn,head_layout,"中山网",3)
     }
     /**
      * 定义与获取控件，设置监听事件

@@ -34,7 +34,6 @@ import com.github.lzyzsd.jsbridge.interfaces.CallBackFunction
 import com.github.lzyzsd.jsbridge.interfaces.WebViewHandler
 import com.tencent.smtt.sdk.CookieManager
 import com.tencent.smtt.sdk.ValueCallback
-import com.tencent.smtt.sdk.WebView
 import com.umeng.analytics.MobclickAgent
 import com.umeng.socialize.UMShareAPI
 
@@ -116,28 +115,26 @@ class WebViewActivity : BaseActivity(),LisneterClicktHandler,WebViewHandler,WebC
         }
         setContentView(R.layout.activity_webview_layout)
 
-        val that = this
-        PageViews.getInstance().addActivity("WebViewActivity",that)
+        PageViews.getInstance().addActivity("WebViewActivity",this)
         // Created before init() registers this activity as the web view handler, so early
         // callbacks are not skipped by the ?. calls.
         webHandlerUtil = WebHandlerUtil()
         init()
-        HeadLayoutUtil(that,lisnetersBtn,head_layout,"中山网",2)
+        HeadLayoutUtil(this,lisnetersBtn,head_layout,"中山网",2)
         webHandlerUtil?.initInfo(progress_bar)
-        shareUtil = ShareUtil(that)
+        shareUtil = ShareUtil(this)
         val cookieManager = CookieManager.getInstance()
         cookieManager.setAcceptCookie(true)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // Third-party cookie control exists only from API 21; the bridge view is passed as the
-            // com.tencent.smtt WebView this CookieManager expects.
-            cookieManager.setAcceptThirdPartyCookies(bridgeWebView as WebView?,true)
+            // Third-party cookie control exists only from API 21.
+            cookieManager.setAcceptThirdPartyCookies(bridgeWebView,true)
         }
         // Must come after init(), because webUrl is only read from the intent there.
         bridgeWebView?.initWebView(this.applicationContext,myView,webUrl,2)
         WebGetinfo(bridgeWebView).setWebCallBackListener(this)
-        webUpploadFilelUtil.initObject(that,activityRoot)
-        webCallBackUtil = WebCallBackUtil(that,shareUtil)
-        webHandlerUtil?.otherListener(that,activityRoot)
+        webUpploadFilelUtil.initObject(this,activityRoot)
+        webCallBackUtil = WebCallBackUtil(this,shareUtil)
+        webHandlerUtil?.otherListener(this,activityRoot)
     }
 
     /**
@@ -216,7 +213,6 @@ class WebViewActivity : BaseActivity(),LisneterClicktHandler,WebViewHandler,WebC
         MobclickAgent.onPageStart("WebViewActivity")
         //统计时长
         MobclickAgent.onResume(this)
-        bridgeWebView
         if(ZswWebApp.wechatShareType){
             // The flag is cleared before shareSuc so one share is reported once; function is still
             // null if no type-12 call has come in.
@@ -228,7 +224,6 @@ class WebViewActivity : BaseActivity(),LisneterClicktHandler,WebViewHandler,WebC
         super.onPause()
         MobclickAgent.onPageEnd("WebViewActivity")
         MobclickAgent.onPause(this)
-        bridgeWebView
     }
     public override fun onDestroy(){
         super.onDestroy()

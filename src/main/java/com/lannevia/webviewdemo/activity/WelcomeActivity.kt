@@ -47,9 +47,8 @@ class WelcomeActivity : BaseActivity(), LisneterClicktHandler, HttpsUtilHandler 
         getVersionName()
         getDeviceId_2()
 
-        val that = this
         // WelcomeActivityUtil closes this screen under the same name.
-        PageViews.getInstance().addActivity("WelcomActivity", that)
+        PageViews.getInstance().addActivity("WelcomActivity", this)
         init()
     }
 

@@ -71,42 +71,42 @@ class NewsAdapter(
         } else {
             view = mInflater.inflate(R.layout.news_item, null)
             holder = ViewHolder()
-            holder?.news_item_layout = view.findViewById<View>(R.id.news_item_layout) as RelativeLayout
+            holder?.news_item_layout = view.findViewById(R.id.news_item_layout)
 
-            holder?.news_lable_layout = view.findViewById<View>(R.id.news_lable_layout) as RelativeLayout
+            holder?.news_lable_layout = view.findViewById(R.id.news_lable_layout)
 
             //新闻图片
-            holder?.news_item_img = view.findViewById<View>(R.id.news_item_img) as ImageView
+            holder?.news_item_img = view.findViewById(R.id.news_item_img)
 
             //新闻标题
-            holder?.news_item_title = view.findViewById<View>(R.id.news_item_title) as TextView
+            holder?.news_item_title = view.findViewById(R.id.news_item_title)
 
             //视频新闻
-            holder?.news_video_item_layout = view.findViewById<View>(R.id.news_video_item_layout) as LinearLayout
-            holder?.video_lucencycolor = view.findViewById<View>(R.id.video_lucencycolor) as View
-            holder?.video_convene_bg = view.findViewById<View>(R.id.video_convene_bg) as ImageView
-            holder?.video_icon = view.findViewById<View>(R.id.video_icon) as ImageView
-            holder?.video_convene_text = view.findViewById<View>(R.id.video_convene_text) as TextView
+            holder?.news_video_item_layout = view.findViewById(R.id.news_video_item_layout)
+            holder?.video_lucencycolor = view.findViewById(R.id.video_lucencycolor)
+            holder?.video_convene_bg = view.findViewById(R.id.video_convene_bg)
+            holder?.video_icon = view.findViewById(R.id.video_icon)
+            holder?.video_convene_text = view.findViewById(R.id.video_convene_text)
 
             //图集新闻
-            holder?.news_pic_item_layout = view.findViewById<View>(R.id.news_pic_item_layout) as RelativeLayout
-            holder?.news_pic_item_title = view.findViewById<View>(R.id.news_pic_item_title) as TextView
-            holder?.news_pic_item_big_img = view.findViewById<View>(R.id.news_pic_item_big_img) as ImageView
+            holder?.news_pic_item_layout = view.findViewById(R.id.news_pic_item_layout)
+            holder?.news_pic_item_title = view.findViewById(R.id.news_pic_item_title)
+            holder?.news_pic_item_big_img = view.findViewById(R.id.news_pic_item_big_img)
             holder?.news_pic_item_three_layout =
-                view.findViewById<View>(R.id.news_pic_item_three_layout) as LinearLayout
-            holder?.news_item_small_img1 = view.findViewById<View>(R.id.news_item_small_img1) as ImageView
-            holder?.news_item_small_img2 = view.findViewById<View>(R.id.news_item_small_img2) as ImageView
-            holder?.news_item_small_img3 = view.findViewById<View>(R.id.news_item_small_img3) as ImageView
+                view.findViewById(R.id.news_pic_item_three_layout)
+            holder?.news_item_small_img1 = view.findViewById(R.id.news_item_small_img1)
+            holder?.news_item_small_img2 = view.findViewById(R.id.news_item_small_img2)
+            holder?.news_item_small_img3 = view.findViewById(R.id.news_item_small_img3)
 
             //文字新闻1
-            holder?.news_item_label = view.findViewById<View>(R.id.news_item_label) as TextViewBorder
-            holder?.news_item_comment = view.findViewById<View>(R.id.news_item_comment) as TextView
-            holder?.news_item_time = view.findViewById<View>(R.id.news_item_time) as TextView
+            holder?.news_item_label = view.findViewById(R.id.news_item_label)
+            holder?.news_item_comment = view.findViewById(R.id.news_item_comment)
+            holder?.news_item_time = view.findViewById(R.id.news_item_time)
 
             //文字新闻2
-            holder?.news_item_label_1 = view.findViewById<View>(R.id.news_item_label_1) as TextViewBorder
-            holder?.news_item_comment_1 = view.findViewById<View>(R.id.news_item_comment_1) as TextView
-            holder?.news_item_time_1 = view.findViewById<View>(R.id.news_item_time_1) as TextView
+            holder?.news_item_label_1 = view.findViewById(R.id.news_item_label_1)
+            holder?.news_item_comment_1 = view.findViewById(R.id.news_item_comment_1)
+            holder?.news_item_time_1 = view.findViewById(R.id.news_item_time_1)
 
             val mode_padding = AssignShared.fetchIntShared(mContext?.applicationContext, 4)
             val text_size = AssignShared.fetchFloatShared(mContext?.applicationContext, 3)

@@ -93,8 +93,7 @@ class PopupWindowAction(views: View, mContext: Context, popups: PopupWindow, sta
         // than 1 or 2, nothing is started, but the popup still closes.
         when (statues) {
             1 -> if (mType == 1) {// Image
-                val intent: Intent
-                intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+                val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     val outUri = FileProvider.getUriForFile(this.mContext, "com.lannevia.webviewdemo.fileprovider", temps)
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -105,14 +104,12 @@ class PopupWindowAction(views: View, mContext: Context, popups: PopupWindow, sta
                 }
                 (mContext as Activity).startActivityForResult(intent, 302)
             } else if (mType == 2) {
-                val intent: Intent
-                intent = Intent(mContext, CameraActivity::class.java)
+                val intent = Intent(mContext, CameraActivity::class.java)
                 (mContext as Activity).startActivityForResult(intent, 101)
             }
 
             2 -> if (mType == 1) {// Image
-                val intent: Intent
-                intent = Intent(Intent.ACTION_PICK, null)
+                val intent = Intent(Intent.ACTION_PICK, null)
                 intent.setDataAndType(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         "image/*")
@@ -128,8 +125,7 @@ class PopupWindowAction(views: View, mContext: Context, popups: PopupWindow, sta
                 intent.action = Intent.ACTION_GET_CONTENT
                 (mContext as Activity).startActivityForResult(intent, 102)
             } else {
-                val intent: Intent
-                intent = Intent()
+                val intent = Intent()
                 intent.type = "*/*"
                 intent.action = Intent.ACTION_GET_CONTENT
                 (mContext as Activity).startActivityForResult(intent, 102)
@@ -181,12 +177,10 @@ class PopupWindowAction(views: View, mContext: Context, popups: PopupWindow, sta
             2 ->        //视频
                 textview?.text = "选择视频"
             3 -> {
-                run {
-                    //文件
-                    textview?.text = "选择文件"
-                    // A file cannot be captured, so the capture button is hidden for type 3.
-                    relative1?.visibility = View.GONE
-                }
+                //文件
+                textview?.text = "选择文件"
+                // A file cannot be captured, so the capture button is hidden for type 3.
+                relative1?.visibility = View.GONE
             }
         }
         relative?.setOnClickListener(this)

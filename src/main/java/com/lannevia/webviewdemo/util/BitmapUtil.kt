@@ -248,8 +248,7 @@ class BitmapUtil(private val context : Context?) {
         options.inInputShareable = true
         val inputStream = context.getResources()
             .openRawResource(resId)
-        val bitmap = inputStream.use { BitmapFactory.decodeStream(it, null, options) }
-        return bitmap
+        return inputStream.use { BitmapFactory.decodeStream(it, null, options) }
     }
 
 }

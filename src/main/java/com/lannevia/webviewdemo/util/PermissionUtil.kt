@@ -8,7 +8,6 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.support.v4.app.ActivityCompat
 import android.support.v4.content.ContextCompat
-import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import com.lannevia.webviewdemo.R
@@ -148,11 +147,10 @@ object PermissionUtil {
      * 提示信息
      */
     private fun displayViewDialog(context: Context, type: Int) {
-        val alertDialog: AlertDialog
         val mBuilder = AlertDialog.Builder(context)
         // show() comes before setContentView on the window so the custom layout replaces the
         // default dialog content.
-        alertDialog = mBuilder.create()
+        val alertDialog = mBuilder.create()
         // Only outside touches are blocked, so the user has to pick one of the two buttons or
         // press back.
         alertDialog.setCanceledOnTouchOutside(false)
@@ -160,10 +158,10 @@ object PermissionUtil {
         val window = alertDialog.window
         window!!.setContentView(R.layout.dialog_perssion)
         val mValue = AssignShared.fetchFloatShared(context.applicationContext, 1)
-        val dialogTitle = window.findViewById<View>(R.id.title_text) as TextView
-        val dialogStyle = window.findViewById<View>(R.id.dialog_style_text) as TextView
-        val dialogOk = window.findViewById<View>(R.id.dialog_btn_ok) as Button
-        val dialogNo = window.findViewById<View>(R.id.dialog_btn_cancel) as Button
+        val dialogTitle = window.findViewById<TextView>(R.id.title_text)
+        val dialogStyle = window.findViewById<TextView>(R.id.dialog_style_text)
+        val dialogOk = window.findViewById<Button>(R.id.dialog_btn_ok)
+        val dialogNo = window.findViewById<Button>(R.id.dialog_btn_cancel)
         // Each text is 3 smaller than the stored size, e.g. a stored 18f gives 15f.
         dialogTitle.textSize = mValue - 3
         dialogStyle.textSize = mValue - 3

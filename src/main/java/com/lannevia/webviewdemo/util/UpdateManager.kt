@@ -57,7 +57,7 @@ class UpdateManager(private val mContext: Context?) {
         //读取保存的字号
         val initTextSize = AssignShared.fetchFloatShared(mContext, 1)
         title.textSize = initTextSize
-        content.textSize = (initTextSize * 4 / 5).toFloat()
+        content.textSize = initTextSize * 4 / 5
         cancelBtn.textSize = initTextSize
         updateBtn.textSize = initTextSize
 
@@ -109,8 +109,7 @@ class UpdateManager(private val mContext: Context?) {
             override fun onStarted() {}
 
             override fun onLoading(total: Long, current: Long, isDownloading: Boolean) {
-                val progress: Int
-                progress = if (current != total) {
+                val progress = if (current != total) {
                     (current.toFloat() / total.toFloat() * 100).toInt()
                 } else {
                     100

@@ -33,9 +33,9 @@ class StorageInfo {
     override fun toString(): String {
         return "StorageInfo{" +
         "id=" + id +
-        ", productId='" + productId + '\''.toString() +
-        ", packageSn='" + packageSn + '\''.toString() +
-        ", pack=" + pack + "\', codes=" + codes + "\', productParame=" + productParame + "\', extent=" + extent + '\''.toString() +
-        '}'.toString()
+        ", productId='" + productId + '\'' +
+        ", packageSn='" + packageSn + '\'' +
+        ", pack=" + pack + "\', codes=" + codes + "\', productParame=" + productParame + "\', extent=" + extent + '\'' +
+        '}'
     }
 }

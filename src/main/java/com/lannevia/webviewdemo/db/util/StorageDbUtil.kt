@@ -35,7 +35,7 @@ object StorageDbUtil {
         val info = ZswWebApp.dbManager?.findAll(StorageInfo::class.java)?.firstOrNull() ?: return
 
         // Only pack changes before the row is written back.
-        info?.pack = "xxxx"
+        info.pack = "xxxx"
         ZswWebApp.dbManager?.update(info)
 
     }

@@ -56,8 +56,7 @@ class HeadLayoutUtil {
 
         head_layout?.visibility = View.VISIBLE
         header_share_btn?.visibility = View.VISIBLE
-        // The cast throws ClassCastException unless lisnetersBtn implements View.OnClickListener.
-        header_share_btn?.setOnClickListener(lisnetersBtn as View.OnClickListener?)
+        header_share_btn?.setOnClickListener(lisnetersBtn)
 
         head_layout?.setBackgroundResource(R.color.red)
         header_title_text?.setImageResource(R.drawable.header_white)
@@ -67,14 +66,14 @@ class HeadLayoutUtil {
         when (type) {
             1 -> {
                 header_back_btn?.visibility = View.VISIBLE
-                header_back_btn?.setOnClickListener(lisnetersBtn as View.OnClickListener?)
+                header_back_btn?.setOnClickListener(lisnetersBtn)
                 header_back_btn?.setBackgroundResource(R.mipmap.scan_white)
                 header_share_btn?.setBackgroundResource(R.mipmap.set_icon)
                 header_share_btn?.visibility = View.VISIBLE
             }
             2 -> {
                 header_back_btn?.setBackgroundResource(R.mipmap.back_white)
-                header_back_btn?.setOnClickListener(lisnetersBtn as View.OnClickListener?)
+                header_back_btn?.setOnClickListener(lisnetersBtn)
                 header_share_btn?.setBackgroundResource(R.mipmap.share_white)
             }
             3 -> {
@@ -82,7 +81,7 @@ class HeadLayoutUtil {
                 // hidden.
                 header_share_btn?.visibility = View.GONE
                 header_back_btn?.setBackgroundResource(R.mipmap.back_white)
-                header_back_btn?.setOnClickListener(lisnetersBtn as View.OnClickListener?)
+                header_back_btn?.setOnClickListener(lisnetersBtn)
             }
         }
     }

@@ -20,13 +20,10 @@ class RefreshUtil: XListView.IXListViewListener {
 
 
 
-    /**
-     * Each cast throws if its id is missing from rootView or has another view type.
-     */
     constructor(context: Activity?, rootView: View) {
-        main_news_list = rootView.findViewById<View>(R.id.main_news_list) as XListView
-        failed_bg_btn = rootView.findViewById<View>(R.id.failed_bg_btn) as ImageView
-        load_viewstub = rootView.findViewById<View>(R.id.load_viewstub) as ViewStub
+        main_news_list = rootView.findViewById(R.id.main_news_list)
+        failed_bg_btn = rootView.findViewById(R.id.failed_bg_btn)
+        load_viewstub = rootView.findViewById(R.id.load_viewstub)
         main_news_list?.setXListViewListener(this)
         // 启用下拉刷新
         main_news_list?.setPullRefreshEnable(true)

@@ -218,8 +218,7 @@ class NewsFragmentItemUtil
         }
 
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
-            val obj = super.instantiateItem(container, position)
-            return obj
+            return super.instantiateItem(container, position)
         }
 
         /**

@@ -1,7 +1,6 @@
 package com.lannevia.webviewdemo.util.viewpageUtil
 
 import android.content.Context
-import android.os.Handler
 import android.os.Message
 import android.support.v4.view.ViewPager
 import android.util.AttributeSet
@@ -55,7 +54,7 @@ class IniViewPager : LinearLayout, ViewPager.OnPageChangeListener {
         viewpageHeight = height
         val inflater = LayoutInflater.from(mContext)
         root = inflater.inflate(R.layout.banner_layout, null) as RelativeLayout
-        pager_view_1 = root?.findViewById(R.id.pager_view_1) as View
+        pager_view_1 = root?.findViewById(R.id.pager_view_1)
         val layoutParams = RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT
@@ -65,14 +64,14 @@ class IniViewPager : LinearLayout, ViewPager.OnPageChangeListener {
         root?.layoutParams = layoutParams
         addView(root)
         //准备控件
-        adViewPager = root?.findViewById(R.id.banner_viewpager) as DecoratorViewPager
+        adViewPager = root?.findViewById(R.id.banner_viewpager)
         adViewPager?.setOnPageChangeListener(this)
         // 视图总容器
-        banner_layout = root?.findViewById(R.id.banner_layout) as RelativeLayout
+        banner_layout = root?.findViewById(R.id.banner_layout)
         val fontsize = AssignShared.fetchFloatShared(mContext?.applicationContext,1)
         if (statue == 1) {// 广告页面初始化
-            group = root?.findViewById(R.id.banner_point) as LinearLayout
-            banner_text = root?.findViewById(R.id.banner_text) as TextView
+            group = root?.findViewById(R.id.banner_point)
+            banner_text = root?.findViewById(R.id.banner_text)
             banner_text?.setTextSize(fontsize - 2)
         }
     }
@@ -219,7 +218,7 @@ class IniViewPager : LinearLayout, ViewPager.OnPageChangeListener {
                         }
                     }
                     // 通知页面已切换
-                    imageHandler?.sendMessage(Message.obtain((imageHandler as Handler?)!!, imageHandler!!.MSG_PAGE_CHANGED, pos, 0))
+                    imageHandler?.sendMessage(Message.obtain(imageHandler!!, imageHandler!!.MSG_PAGE_CHANGED, pos, 0))
                 }
                 // The adapter position may be huge while looping. It is reduced to an index into
                 // items and the dots, for example 100 % 3 = 1.
