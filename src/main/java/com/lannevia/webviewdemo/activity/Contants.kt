@@ -22,8 +22,8 @@ object Contants {
         val pcUrl = "http://www.news.example/?pc"// PC版网址
         val reportUrl = "http://report.12377.cn:13225/toreportinputNormal_anis.do"// 举报网址
         val deviceUrl = "$webUrl/api/appfavoriteapi/analyse"// 设备信息
-        val privacyUrl = "$webUrl/zhuanti/2020/appupdatenotice/protocol.html"// 网站隐私
-        val protocolUrl = "$webUrl/zhuanti/2020/appupdatenotice/privacy.html"// 用户协议
+        val protocolUrl = "$webUrl/zhuanti/2020/appupdatenotice/protocol.html"// 用户协议
+        val privacyUrl = "$webUrl/zhuanti/2020/appupdatenotice/privacy.html"// 网站隐私
         val launchPath = "$webUrl/api/Mobilenew/launchImages"
         val iconPath = "$webUrl/appicon.png"
 

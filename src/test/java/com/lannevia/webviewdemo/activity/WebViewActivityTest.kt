@@ -40,7 +40,7 @@ class WebViewActivityTest {
             R.id.user_gy_btn to "关于我们", R.id.user_bq_btn to "版权申明", R.id.user_dn_btn to "电脑板",
             R.id.user_jb_btn to "举报入口", R.id.user_yhxy_btn to "用户协议", R.id.user_ystk_btn to "隐私条款")
         val urls = listOf(Contants.aboutUrl, Contants.copyrightUrl, Contants.pcUrl, Contants.reportUrl,
-            Contants.privacyUrl, Contants.protocolUrl)
+            Contants.protocolUrl, Contants.privacyUrl)
         var last: Intent? = null
         rows.forEachIndexed { i, (id, title) ->
             ZswWebApp.skipActivityTime = 0
@@ -52,7 +52,7 @@ class WebViewActivityTest {
         }
         val page = Robolectric.buildActivity(WebViewActivity::class.java, last).setup().get()
         val web = page.findViewById<com.github.lzyzsd.jsbridge.BridgeWebView>(R.id.affaris_web)
-        assertEquals(Contants.protocolUrl, shadowOf(web.view as android.webkit.WebView).lastLoadedUrl)
+        assertEquals(Contants.privacyUrl, shadowOf(web.view as android.webkit.WebView).lastLoadedUrl)
         settings.findViewById<View>(R.id.header_back_btn).performClick()
         assertTrue(settings.isFinishing)
     }

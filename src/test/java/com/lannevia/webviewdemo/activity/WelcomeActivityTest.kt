@@ -48,7 +48,7 @@ class WelcomeActivityTest {
         assertEquals("用户协议和隐私条款", dialog.findViewById<TextView>(R.id.text).text.toString())
         assertEquals("暂不使用", dialog.findViewById<Button>(R.id.cancel_btn).text.toString())
         // The two links open the agreement pages and leave the dialog up.
-        for ((link, url) in listOf(R.id.protocol_text to Contants.privacyUrl, R.id.privacy_text to Contants.protocolUrl)) {
+        for ((link, url) in listOf(R.id.protocol_text to Contants.protocolUrl, R.id.privacy_text to Contants.privacyUrl)) {
             ZswWebApp.skipActivityTime = 0
             dialog.findViewById<TextView>(link).performClick()
             assertEquals(url, shadowOf(activity).nextStartedActivity.getStringExtra("webUrl"))

@@ -21,8 +21,8 @@ class SettingActivityUtil {
             5-> skipOtherActivity(context,WebViewActivity::class.java,2,"版权申明",Contants.copyrightUrl,"6")
             6-> skipOtherActivity(context,WebViewActivity::class.java,2,"电脑板",Contants.pcUrl,"6")
             7->skipOtherActivity(context,WebViewActivity::class.java,2,"举报入口",Contants.reportUrl,"6")
-            10->skipOtherActivity(context,WebViewActivity::class.java,2,"用户协议",Contants.privacyUrl,"6")
-            11->skipOtherActivity(context,WebViewActivity::class.java,2,"隐私条款",Contants.protocolUrl,"6")
+            10->skipOtherActivity(context,WebViewActivity::class.java,2,"用户协议",Contants.protocolUrl,"6")
+            11->skipOtherActivity(context,WebViewActivity::class.java,2,"隐私条款",Contants.privacyUrl,"6")
             else -> {
 
             }

@@ -55,8 +55,8 @@ class WelcomeActivityUtil(private val mContext: Activity) : BigCastSortHandler {
                 AssignShared.saveBooleanShared(mContext.applicationContext,false, 8)
                 startRunnable()
             }
-            "3" -> skipOtherActivity(mContext,WebViewActivity::class.java,2, "用户协议",Contants.privacyUrl,"protocol")
-            "4" -> skipOtherActivity(mContext,WebViewActivity::class.java,2, "隐私条款",Contants.protocolUrl,"protocol")
+            "3" -> skipOtherActivity(mContext,WebViewActivity::class.java,2, "用户协议",Contants.protocolUrl,"protocol")
+            "4" -> skipOtherActivity(mContext,WebViewActivity::class.java,2, "隐私条款",Contants.privacyUrl,"protocol")
         }
     }
     private var status = 0
