@@ -153,7 +153,7 @@ class NewsAdapter(
             holder?.news_item_img?.layoutParams = relativeLayout_params
 
             //定义小图的布局大小
-            val change_small_height = PixelConversionUtil.sp2px(this@NewsAdapter.mContext, 1.55f * text_size)
+            val change_small_height = PixelConversionUtil.sp2px(mContext, 1.55f * text_size)
 
             // A width of 0 with weight 1 lets the weight alone decide how much of the row's width
             // the image takes.
@@ -177,8 +177,8 @@ class NewsAdapter(
             // The tinted overlay spans the stored screen width at half that height and sits on the
             // bottom edge of its parent.
             relativeLayout_params = RelativeLayout.LayoutParams(
-                this@NewsAdapter.screenWidth,
-                this@NewsAdapter.screenWidth / 2
+                screenWidth,
+                screenWidth / 2
             )
             relativeLayout_params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
             holder?.video_lucencycolor?.layoutParams = relativeLayout_params

@@ -254,17 +254,17 @@ class NewsFragmentItemUtil
          */
         override fun onPageSelected(position: Int) {
             try {
-                this@NewsFragmentItemUtil.revertColor("#F1C4C2")
+                revertColor("#F1C4C2")
                 textList[position].setTextColor(Color.parseColor("#FFFFFF"))
                 if (position == 0) {
                     AssignShared.saveIntShared(mContext?.applicationContext, textList[position].width, 6)
                 }
                 rightDrawable.setBounds(0, 0, textList[position].width * 9 / 8, 8)
                 textList[position].setCompoundDrawables(null, null, null, rightDrawable)
-                this@NewsFragmentItemUtil.beginPosition = this@NewsFragmentItemUtil.countPosition(position)
-                val animation = TranslateAnimation(this@NewsFragmentItemUtil.endPosition.toFloat(), this@NewsFragmentItemUtil.beginPosition.toFloat(), 0f, 0f)
-                this@NewsFragmentItemUtil.currentFragmentIndex = position
-                val count = this@NewsFragmentItemUtil.countPosition(this@NewsFragmentItemUtil.currentFragmentIndex - 2)
+                beginPosition = countPosition(position)
+                val animation = TranslateAnimation(endPosition.toFloat(), beginPosition.toFloat(), 0f, 0f)
+                currentFragmentIndex = position
+                val count = countPosition(currentFragmentIndex - 2)
                 animation.fillAfter = true
                 animation.duration = 0
                 Contants.horizontalScrollView?.smoothScrollTo(count, 0)
@@ -280,22 +280,22 @@ class NewsFragmentItemUtil
         override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             try {
                 val tabWidth = textList[position].width
-                val currPosition = this@NewsFragmentItemUtil.countPosition(this@NewsFragmentItemUtil.currentFragmentIndex)
+                val currPosition = countPosition(currentFragmentIndex)
                 var animation: TranslateAnimation? = null
-                if (!this@NewsFragmentItemUtil.isEnd) {
-                    if (this@NewsFragmentItemUtil.currentFragmentIndex == position) {
-                        this@NewsFragmentItemUtil.endPosition = (tabWidth * positionOffset).toInt() + currPosition
+                if (!isEnd) {
+                    if (currentFragmentIndex == position) {
+                        endPosition = (tabWidth * positionOffset).toInt() + currPosition
                     }
                     // Dragging toward the previous tab subtracts the remaining fraction: width
                     // 100, offset 220 and positionOffset 0.25 give 145.
-                    if (this@NewsFragmentItemUtil.currentFragmentIndex == position + 1) {
-                        this@NewsFragmentItemUtil.endPosition = currPosition - (tabWidth * (1 - positionOffset)).toInt()
+                    if (currentFragmentIndex == position + 1) {
+                        endPosition = currPosition - (tabWidth * (1 - positionOffset)).toInt()
                     }
-                    animation = TranslateAnimation(this@NewsFragmentItemUtil.beginPosition.toFloat(), this@NewsFragmentItemUtil.endPosition.toFloat(), 0f, 0f)
+                    animation = TranslateAnimation(beginPosition.toFloat(), endPosition.toFloat(), 0f, 0f)
                     animation.fillAfter = true
                     animation.duration = 0
                     Contants.horizontalScrollView?.invalidate()
-                    this@NewsFragmentItemUtil.beginPosition = this@NewsFragmentItemUtil.endPosition
+                    beginPosition = endPosition
                 }
             } catch (e: Exception) {
             }
@@ -308,12 +308,12 @@ class NewsFragmentItemUtil
         override fun onPageScrollStateChanged(state: Int) {
             try {
                 if (state == ViewPager.SCROLL_STATE_DRAGGING) {
-                    this@NewsFragmentItemUtil.isEnd = false
+                    isEnd = false
                 } else if (state == ViewPager.SCROLL_STATE_SETTLING) {
-                    this@NewsFragmentItemUtil.isEnd = true
-                    this@NewsFragmentItemUtil.beginPosition = this@NewsFragmentItemUtil.countPosition(this@NewsFragmentItemUtil.currentFragmentIndex)
-                    if (category_pager != null && category_pager.currentItem == this@NewsFragmentItemUtil.currentFragmentIndex) {
-                        val animation = TranslateAnimation(this@NewsFragmentItemUtil.endPosition.toFloat(), this@NewsFragmentItemUtil.beginPosition.toFloat(), 0f, 0f)
+                    isEnd = true
+                    beginPosition = countPosition(currentFragmentIndex)
+                    if (category_pager != null && category_pager.currentItem == currentFragmentIndex) {
+                        val animation = TranslateAnimation(endPosition.toFloat(), beginPosition.toFloat(), 0f, 0f)
                         animation.fillAfter = true
                         animation.duration = 1
                         Contants.horizontalScrollView?.invalidate()
