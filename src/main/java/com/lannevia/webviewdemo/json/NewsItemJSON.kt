@@ -172,10 +172,10 @@ class NewsItemJSON(context: Context?, main_news_list: XListView?, load_viewstub:
     /************
      * 网络请求处理
 
-     * @param position 请求方式
+     * @param type 请求方式
      */
     @SuppressLint("HandlerLeak")
-    private fun mainNews(sendData: HttpsUtil, channelsId: String?, names: String?, position: Int) {
+    private fun mainNews(httpsUtil: HttpsUtil, channelsId: String?, columnType: String?, type: Int) {
         // The request is sent after a 1000 ms delay on the Looper of the calling thread.
         object : Handler() {
             override fun handleMessage(msg: Message) {
@@ -185,10 +185,10 @@ class NewsItemJSON(context: Context?, main_news_list: XListView?, load_viewstub:
                 if (citycode.equals(""))
                     citycode = FileUtils.readFromXML(Environment.getExternalStorageDirectory().getPath() + "/DEVICENEWS/DEVICENEWS" + ".txt")
 
-                // Parameter order is channel id, names, page, city code.
-                val param: Array<String?> = arrayOf(channelsId, names, page.toString(), citycode); //将参数传进去
-                sendData.setAjaxParams(param, position);
-                sendData.asynGet(context, Contants.newsItemUrl, position)
+                // Parameter order is channel id, column type, page, city code.
+                val param: Array<String?> = arrayOf(channelsId, columnType, page.toString(), citycode); //将参数传进去
+                httpsUtil.setAjaxParams(param, type);
+                httpsUtil.asynGet(context, Contants.newsItemUrl, type)
             }
         }.sendEmptyMessageDelayed(0, 1000)
     }

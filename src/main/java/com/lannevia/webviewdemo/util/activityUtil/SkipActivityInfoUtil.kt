@@ -60,13 +60,13 @@ class SkipActivityInfoUtil {
         }
     }
 
-    private fun settingPermission(context: Context?,bool: Boolean){
+    private fun settingPermission(context: Context?,forResult: Boolean){
         val intent =  Intent()
         intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
         intent.data = Uri.fromParts("package", context?.packageName, null)
-        // When bool is true, context must be an Activity, and the result comes back with request
+        // When forResult is true, context must be an Activity, and the result comes back with request
         // code 2.
-        when{bool ->(context as Activity).startActivityForResult(intent, 2)
+        when{forResult ->(context as Activity).startActivityForResult(intent, 2)
             else -> context?.startActivity(intent)
         }
     }

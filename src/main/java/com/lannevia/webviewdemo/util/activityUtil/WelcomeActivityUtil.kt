@@ -155,16 +155,16 @@ class WelcomeActivityUtil(private val mContext: Activity) : BigCastSortHandler {
             // The first-launch check runs once per instance, and later calls go straight to the
             // timer.
             status = 1
-            var boolean = false
+            var lacks = false
             // Boolean slot 7 marks first launch and is cleared at once. If the permission check
             // returns true, the timer is not started here.
             when {AssignShared.fetchBooleanShared(mContext.applicationContext, 7) -> {
                 ZswWebApp.status = 1
                 AssignShared.saveBooleanShared(mContext.applicationContext, false, 7)
-                boolean = PermissionUtil.isChectPermission(mContext,1)
+                lacks = PermissionUtil.isChectPermission(mContext,1)
             }
             }
-            when {!boolean -> startTimed()}
+            when {!lacks -> startTimed()}
         }else {
             startTimed()
         }
@@ -198,9 +198,9 @@ class WelcomeActivityUtil(private val mContext: Activity) : BigCastSortHandler {
         val bitmapUtil = BitmapUtil(mContext.applicationContext)
         val mFileName =
             AssignShared.fetchStringShared( mContext.applicationContext,17)
-        val bool = bitmapUtil.Exist_getFiles("/$mFileName")
+        val exists = bitmapUtil.Exist_getFiles("/$mFileName")
         // The bundled drawable is used when no file name is stored or the file is missing.
-        bitmap = if ("" != mFileName && bool) {
+        bitmap = if ("" != mFileName && exists) {
             bitmapUtil.getDiskBitmap("/$mFileName")
         }else{
             bitmapUtil.readBitmapById( mContext.applicationContext,R.drawable.openapp_img)

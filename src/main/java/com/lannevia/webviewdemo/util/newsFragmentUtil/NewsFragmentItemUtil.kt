@@ -35,7 +35,7 @@ class NewsFragmentItemUtil
     private val fragmentManager: FragmentManager
     private val title_textsize: Float
     private val textsize_px: Int
-    private val rightDrawable: Drawable
+    private val underline: Drawable
     private val fragments = ArrayList<Fragment>() // Fragement集合
     private val textList = ArrayList<TextView>() // 文本集合
 
@@ -49,7 +49,7 @@ class NewsFragmentItemUtil
         this.fragmentManager = (mContext as FragmentActivity).supportFragmentManager
         this.title_textsize = AssignShared.fetchFloatShared(mContext?.applicationContext, 3)
         this.textsize_px = AssignShared.fetchIntShared(mContext?.applicationContext, 3)
-        this.rightDrawable = mContext!!.resources.getDrawable(R.drawable.bottom_line)
+        this.underline = mContext!!.resources.getDrawable(R.drawable.bottom_line)
         // Must run before addTextView. It sets currentItemIndex, which addTextView selects and
         // then resets.
         this.initViewPager()
@@ -91,8 +91,8 @@ class NewsFragmentItemUtil
                     }
                     // setCompoundDrawables draws with the bounds as they are, so the bounds must
                     // be set first. The line is 8 px tall.
-                    rightDrawable.setBounds(0, 0, widthTmp * 9 / 8, 8)//xia划线
-                    tv.setCompoundDrawables(null, null, null, rightDrawable)
+                    underline.setBounds(0, 0, widthTmp * 9 / 8, 8)//xia划线
+                    tv.setCompoundDrawables(null, null, null, underline)
                 } else if (i == len - 1) {
                     lp.rightMargin = middle / 2
                     tv.setTextColor(Color.parseColor("#F1C4C2"))
@@ -155,7 +155,7 @@ class NewsFragmentItemUtil
         }
     }
 
-    // rightDrawable is one shared instance, so every tab drops it here before one tab gets it
+    // underline is one shared instance, so every tab drops it here before one tab gets it
     // back.
     private fun revertColor(color: String) {
         for (textView in textList) {
@@ -259,8 +259,8 @@ class NewsFragmentItemUtil
                 if (position == 0) {
                     AssignShared.saveIntShared(mContext?.applicationContext, textList[position].width, 6)
                 }
-                rightDrawable.setBounds(0, 0, textList[position].width * 9 / 8, 8)
-                textList[position].setCompoundDrawables(null, null, null, rightDrawable)
+                underline.setBounds(0, 0, textList[position].width * 9 / 8, 8)
+                textList[position].setCompoundDrawables(null, null, null, underline)
                 beginPosition = countPosition(position)
                 val animation = TranslateAnimation(endPosition.toFloat(), beginPosition.toFloat(), 0f, 0f)
                 currentFragmentIndex = position

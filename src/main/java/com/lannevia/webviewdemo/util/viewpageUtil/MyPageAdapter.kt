@@ -5,12 +5,12 @@ import android.view.View
 import android.view.ViewGroup
 
 class MyPageAdapter(views: List<View>, statue: Int) : PagerAdapter() {
-    private var mIndex = 0
+    private var mStatus = 0
 
     private var views: List<View>? = null
     override fun getCount(): Int {
         //viewpager中的组件数量
-        return if (mIndex == 1 || mIndex == 3 || mIndex == 4) {
+        return if (mStatus == 1 || mStatus == 3 || mStatus == 4) {
             if (views!!.size > 1) {
                 Int.MAX_VALUE
             } else {
@@ -34,7 +34,7 @@ class MyPageAdapter(views: List<View>, statue: Int) : PagerAdapter() {
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
         // Views still in the list are not removed here, because a reused view may already be
         // showing at another position. A view that an update replaced goes.
-        if (mIndex == 1 || mIndex == 3 || mIndex == 4) {
+        if (mStatus == 1 || mStatus == 3 || mStatus == 4) {
             // 循环模式下页面数量被设为无限大，视图会被复用，这里只移除已不在列表中的视图
             if (`object` !in views!!) container.removeView(`object` as View)
         } else {
@@ -49,7 +49,7 @@ class MyPageAdapter(views: List<View>, statue: Int) : PagerAdapter() {
      */
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         // 参数 position是指我们正在请求的页面位置
-        return if (mIndex == 1 || mIndex == 3 || mIndex == 4) {
+        return if (mStatus == 1 || mStatus == 3 || mStatus == 4) {
             var pos = position
             // 对页面总数量进行取余数算法所得到的结果一定在当前列表范围
             pos %= views!!.size
@@ -78,6 +78,6 @@ class MyPageAdapter(views: List<View>, statue: Int) : PagerAdapter() {
         // The list reference is stored as given. Later clears and refills of it show up after
         // notifyDataSetChanged.
         this.views = views
-        mIndex = statue
+        mStatus = statue
     }
 }

@@ -83,10 +83,10 @@ class WebCallBackUtil(mContext: Context, shareUtil: ShareUtil?) {
      */
     private fun permission(function: CallBackFunction?, info: String, type: Int, callBackType: Int) {
         ZswWebApp.status = type
-        val boolean = PermissionUtil.isChectPermission(mContext, type)
-        if (!boolean && type == 2) {
+        val lacks = PermissionUtil.isChectPermission(mContext, type)
+        if (!lacks && type == 2) {
             SkipActivityInfoUtil(mContext, null, CaptureActivity::class.java, "CaptureActivity")
-        } else if (!boolean && type == 4) {
+        } else if (!lacks && type == 4) {
             stringToJson(info)
             // "6" selects the share branch in setShareInfo. callBackType still records whether the
             // call came from code 6 or code 12.
