@@ -73,8 +73,8 @@ class MyExceptionHanlder private constructor() : Thread.UncaughtExceptionHandler
             // pm is only non-null when ctx is non-null
             val pi = pm?.getPackageInfo(ctx!!.packageName, PackageManager.GET_ACTIVITIES)
             if (pi != null) {
-                val versionName = if (pi.versionName == null) "null" else pi.versionName+""
-                val versionCode = pi.versionCode.toString() + ""
+                val versionName = if (pi.versionName == null) "null" else pi.versionName
+                val versionCode = pi.versionCode.toString()
                 infos["versionName"] = versionName
                 infos["versionCode"] = versionCode
             }

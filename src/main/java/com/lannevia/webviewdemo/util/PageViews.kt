@@ -30,12 +30,10 @@ class PageViews {
      */
     fun exit()
     {
-        var act:Activity?  =null
         with(pageviews.keys){
             for (item in this)
             {
-                act = pageviews.get(item)
-                act?.finish()
+                pageviews.get(item)?.finish()
             }
         }
         exitProcess(0)
@@ -45,12 +43,10 @@ class PageViews {
      */
     fun exitView()
     {
-        var act:Activity?  =null
         with(pageviews.keys){
             for (item in this)
             {
-                act = pageviews.get(item)
-                act?.finish()
+                pageviews.get(item)?.finish()
             }
         }
     }
@@ -59,9 +55,7 @@ class PageViews {
      */
     fun exit(name:String)
     {
-        var act:Activity?  =null
-            act = pageviews.get(name)
-            act?.finish()
+        pageviews.get(name)?.finish()
     }
 
 }

@@ -35,10 +35,10 @@ class DecoratorViewPager : ViewPager {
         return super.onInterceptTouchEvent(ev)
     }
 
-    private var start_x: Float = 0.toFloat()
-    private var end_x: Float = 0.toFloat()
-    private var start_y: Float = 0.toFloat()
-    private var end__y: Float = 0.toFloat()
+    private var start_x: Float = 0f
+    private var end_x: Float = 0f
+    private var start_y: Float = 0f
+    private var end__y: Float = 0f
     override fun onTouchEvent(ev: MotionEvent): Boolean {
         when (ev.getAction()) {
             MotionEvent.ACTION_DOWN ->{

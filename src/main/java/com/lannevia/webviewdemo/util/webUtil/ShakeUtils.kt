@@ -15,9 +15,9 @@ class ShakeUtils(private val mContext: Context) : SensorEventListener {
     private var sensorManager: SensorManager? = null
     private var sensor: Sensor? = null
     private var lastUpdateTime: Long = 0
-    private var lastX: Float = 0.toFloat()
-    private var lastY: Float = 0.toFloat()
-    private var lastZ: Float = 0.toFloat()
+    private var lastX: Float = 0f
+    private var lastY: Float = 0f
+    private var lastZ: Float = 0f
 
     companion object {
         private var UPTATE_INTERVAL_TIME = 50
