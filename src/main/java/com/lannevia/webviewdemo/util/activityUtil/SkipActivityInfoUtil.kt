@@ -64,8 +64,8 @@ class SkipActivityInfoUtil {
         val intent =  Intent()
         intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
         intent.data = Uri.fromParts("package", context?.packageName, null)
-        // When forResult is true, context must be an Activity, and the result comes back with request
-        // code 2.
+        // When forResult is true, context must be an Activity, and the result comes back with
+        // request code 2.
         when{forResult ->(context as Activity).startActivityForResult(intent, 2)
             else -> context?.startActivity(intent)
         }
